@@ -23,9 +23,9 @@ public class KdzjConfig {
     private static KdzjConfig config = null;
 
     // app 根地址(release, 默认)
-    public String M_BASE_URL = "http://a.tripapp.example";
+    public String M_BASE_URL = System.getProperty("kdzj.m_base_url", "http://a.tripapp.example");
     // api 根地址(release, 默认)
-    public String BASE_REQUEST_URL = "http://api.tripapp.example";
+    public String BASE_REQUEST_URL = System.getProperty("kdzj.base_request_url", "http://api.tripapp.example");
 
     public final String APP_PAGE = "http://m.tripapp.example/home/app";
     public final String APP_DOWNLOAD_URL = "http://a.app.qq.com/o/simple.jsp?pkgname=com.pelnevex.kdzj4android";
@@ -33,7 +33,7 @@ public class KdzjConfig {
     public String PARAM_URL = "URL";
 
     // 另外一个配置
-    public String BASE_IMG_URL = "http://cloudimg.b0.upaiyun.com";
+    public String BASE_IMG_URL = System.getProperty("kdzj.base_img_url", "http://cloudimg.b0.upaiyun.com");
     public String M_SHARE_FORNT = "http://m.tripapp.example";
     public String M_REAL_FORNT = "http://a.tripapp.example";
     public String M_SHARE_WX_FORNT = "http://wx.tripapp.example";

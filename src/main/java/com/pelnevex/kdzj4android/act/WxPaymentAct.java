@@ -37,7 +37,7 @@ public class WxPaymentAct extends BaseAct {
 
 	public static final String WXPAY_ORDER_EXTRA_NAME = "WXPAY_ORDER_EXTRA_NAME";
 
-	private static final String getPrePayIdUrl = "https://api.mch.weixin.qq.com/pay/unifiedorder";
+	private static final String getPrePayIdUrl = System.getProperty("kdzj.wx_unifiedorder_url", "https://api.mch.weixin.qq.com/pay/unifiedorder");
 
 	private WxpayOrder wxpayOrder;
 	private String prePayId;

@@ -12,7 +12,7 @@ public class UMengStatisticsUtil {
 	 * that flag send no statistics.
 	 */
 	private static boolean isEnable() {
-		return App.getInstance().isRelease;
+		return com.pelnevex.kdzj4android.KdzjConfig.getInstance().isRelease;
 	}
 	
 	/**
