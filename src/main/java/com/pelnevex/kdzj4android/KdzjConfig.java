@@ -228,6 +228,7 @@ public class KdzjConfig {
             App.getInstance().statistics = null;
             App.getInstance().cookie = null;
             App.getInstance().token = null;
+            SharedPreferenceUtils.saveStringValue(context, "token", "");
             LogUtil.d(TAG, "清空本地用户信息");
             return true;
         } catch (DbException e) {
