@@ -33,12 +33,10 @@ public class EventView extends LinearLayout {
 
 	public EventView(Context context) {
 		this(context , null);
-		init(context);
 	}
 
 	public EventView(Context context , AttributeSet attrs) {
 		this(context , attrs , 0);
-		init(context);
 	}
 
 	public EventView(Context context , AttributeSet attrs , int defStyle) {
