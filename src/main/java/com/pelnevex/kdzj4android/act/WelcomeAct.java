@@ -52,6 +52,11 @@ public class WelcomeAct extends BaseAct {
         }, SPLASH_DISPLAY_LENGHT);
 
         EventBus.getDefault().register(this);
+
+        // 有保存的会员时静默登录
+        if (app.loginMember != null) {
+            implicitLogin();
+        }
     }
 
     @Override
@@ -73,8 +78,14 @@ public class WelcomeAct extends BaseAct {
             @Override
             public void onSuccess(LoginResult result) {
                 if (result.isSuccess()) {
-                    // The session-write outcome is not acted on, and saving and the login event go
-                    // ahead regardless.
+                    //更新数据并保存
+                    KMember member = result.getData().getKMember();
+                    // Copies the locally held password onto the fresh member so it is saved
+                    // together with the new data and token.
+                    member.setPwd(app.loginMember.getPwd());
+                    config.saveUserInfo(WelcomeAct.this, member, result.getToken());
+                    // Saved first, because the session write sends the new token. The session-write
+                    // outcome is not acted on, and the login event goes ahead regardless.
                     writeWebSeesion(result.getData().getKMember().getID(), new WriteWebSessionCallBack() {
                         @Override
                         public void writeSuccess() {
@@ -87,12 +98,6 @@ public class WelcomeAct extends BaseAct {
                         }
                     });
 
-                    //更新数据并保存
-                    KMember member = result.getData().getKMember();
-                    // Copies the locally held password onto the fresh member so it is saved
-                    // together with the new data and token.
-                    member.setPwd(app.loginMember.getPwd());
-                    config.saveUserInfo(WelcomeAct.this, member, result.getToken());
                     app.statistics = result.getData().getKStatistics();
 
                     JPushUtil.setJPushUserAlias(WelcomeAct.this, member.getMobileNumber());
