@@ -32,6 +32,8 @@ public class AppStart {
         System.out.print(Screens.describe(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
+        System.out.println("-- after 3 s: " + splash.getClass().getSimpleName() + (splash.isFinishing() ? " finished" : " open")
+                + ", started " + next.getComponent().getShortClassName());
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         int[] tabs = {R.id.tabitem_one, R.id.tabitem_two, R.id.tabitem_three, R.id.tabitem_four, R.id.tabitem_five};
         for (int tab : tabs) {
