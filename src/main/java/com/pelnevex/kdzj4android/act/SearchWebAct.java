@@ -337,7 +337,7 @@ public class SearchWebAct extends BaseAct {
                     break;
             }
             ((TextView) view).setTextColor(getResources().getColor(R.color.holo_orange_dark));
-            if (tv != null) {
+            if (tv != null && tv != view) {
                 tv.setTextColor(getResources().getColor(R.color.list_item_title));
             }
             // Every tab click reruns the search with the current text.
