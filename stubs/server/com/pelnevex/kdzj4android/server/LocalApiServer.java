@@ -167,6 +167,11 @@ public class LocalApiServer {
         return null;
     }
 
+    /** 为某交易号签发的支付 key（App 支付成功后取 key 再同步），没有时为 null */
+    public synchronized String payKey(String tradeNo) {
+        return payKeys.get(tradeNo);
+    }
+
     public synchronized List<Tourist> tourists(String memberId) {
         List<Tourist> list = new ArrayList<Tourist>();
         for (Tourist t : tourists) {

@@ -182,6 +182,7 @@ public class PayWebAct extends BaseAct {
                             // The amount becomes whole units of one hundredth, and the int cast
                             // drops any remainder, e.g. "12.5" -> 1250.
                             double money = Double.valueOf(orderPay.getPayMoney()) * 100;
+                            wxpayOrder = new WxpayOrder();
                             wxpayOrder.setTotal_fee((int) money);
 
                             wxpayOrder.setOut_trade_no(orderPay.getPaymentNumber());                            //调用微信支付
@@ -302,14 +303,14 @@ public class PayWebAct extends BaseAct {
     }
 
     /**
-     * Outside the order page: opens OrderAct on tab 4, posts "pay" = true and closes this screen
-     * after 1000 ms. From the order page: posts the actual result and closes.
+     * Outside the order page: opens OrderAct on tab 4, posts the result under "pay" and closes this
+     * screen after 1000 ms. From the order page: posts the result and closes.
      */
     private void turnPage(boolean isPayScus) {
         dismissDialog();
         if (app.payFromPage != PayFromPage.OrderPage) {
             startActFromLocation(PayWebAct.this, OrderAct.class);
-            EventBus.getDefault().post(true, "pay");
+            EventBus.getDefault().post(isPayScus, "pay");
             EventBus.getDefault().post(4, "selectItem");
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -432,10 +433,10 @@ public class PayWebAct extends BaseAct {
                     final String payId = params.get("payId");
                     final String orderName = params.get("orderName");
 
-                    // Only payType "1" (Alipay), with both payId and orderName present, is taken
-                    // over here. Other pay links fall through to the site-page handling below.
-                    if ("1".equals(payType) && !TextUtils.isEmpty(payId) && !TextUtils.isEmpty(orderName)) {
-                        requestPayOrderInfo(payId, 1);
+                    // Only payType "1" (Alipay) or "2" (WeChat), with both payId and orderName present,
+                    // is taken over here. Other pay links fall through to the site-page handling below.
+                    if (("1".equals(payType) || "2".equals(payType)) && !TextUtils.isEmpty(payId) && !TextUtils.isEmpty(orderName)) {
+                        requestPayOrderInfo(payId, Integer.parseInt(payType));
                         // The single-argument URLDecoder.decode uses the platform default charset.
                         payOrder.setBody(URLDecoder.decode(orderName));
                         return true;

@@ -74,7 +74,7 @@ public class WxPaymentAct extends BaseAct {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent();
+				finish();
 			}
 		});
 		wxpayOrder = (WxpayOrder) getIntent().getSerializableExtra(

@@ -67,7 +67,7 @@ public class WXPayEntryActivity extends BaseAct implements
 
             @Override
             public void onClick(View v) {
-                new Intent();
+                finish();
             }
         });
     }
@@ -178,7 +178,7 @@ public class WXPayEntryActivity extends BaseAct implements
         if (app.payFromPage != PayFromPage.OrderPage) {
             startActivity(new Intent(this, OrderAct.class));
             overridePendingTransition(R.anim.window_right_in, R.anim.window_left_out);
-            EventBus.getDefault().post(true, "pay");
+            EventBus.getDefault().post(isPayScus, "pay");
             EventBus.getDefault().post(4, "selectItem");
             new Handler().postDelayed(new Runnable() {
                 @Override
