@@ -129,9 +129,9 @@ public class MyMessageAct extends BaseAct implements KDViewHolderAdapter.OnItemC
      */
     @Override
     public void onItemClick(View view, int position) {
-        // Position indexes datas, so datas must hold the same messages in the same order as the
-        // adapter. datas stays empty until the entrance animation in onStateChange loads it.
-        PushMessage message = datas.get(position);
+        // Position indexes the adapter's list, which follows deletes and drags. It stays empty
+        // until the entrance animation in onStateChange loads it.
+        PushMessage message = myMessageAdapter.getItem(position);
         if (message != null) {
             String extrasType = message.getExtrasType();
             String url = message.getExtrasUrl();
@@ -240,9 +240,8 @@ public class MyMessageAct extends BaseAct implements KDViewHolderAdapter.OnItemC
 
     @Override
     public void deleteBtnOnClick(View view, int position) {
-        myMessageAdapter.remove(position);
-        // Deletes the database row of the message that datas holds at this position.
-        PushMessage message = datas.get(position);
+        // Deletes the database row of the message the adapter held at this position.
+        PushMessage message = myMessageAdapter.remove(position);
         removeMessageFromLocal(message);
     }
 

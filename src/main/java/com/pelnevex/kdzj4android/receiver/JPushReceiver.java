@@ -201,7 +201,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         if (isRunning(context)) {
                             startActivityByRunning(context, OtherWebAct.class, config.M_BASE_URL + url);
                         } else {
-                            startActivityByNoRunning(context, RECEIVETYPE_04, config.M_BASE_URL + url);
+                            startActivityByNoRunning(context, RECEIVETYPE_03, config.M_BASE_URL + url);
                         }
                     }
                     break;
