@@ -6,6 +6,9 @@ import com.google.gson.Gson;
 import com.pelnevex.kdzj4android.model.KMember;
 import com.pelnevex.kdzj4android.server.LocalApiServer;
 
+import org.simple.eventbus.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -16,8 +19,15 @@ public final class TestKit {
     private TestKit() {
     }
 
-    /** The local API server, back at its seed. */
+    /** The local API server, back at its seed; and a fresh event bus, as at an app start (no screens of earlier tests). */
     public static LocalApiServer server() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("sDefault");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         LocalApiServer server = LocalApiServer.start();
         server.reset();
         return server;

@@ -21,10 +21,8 @@ import com.pelnevex.kdzj4android.model.KMember;
 import com.pelnevex.kdzj4android.server.LocalApiServer;
 import com.pelnevex.refreshviewcenter.orangegangsters.SwipyRefreshLayoutDirection;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
-import org.simple.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +43,6 @@ public class OrderActTest {
 
     @Before
     public void setUp() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("sDefault");   // a fresh bus, as at an app start
-        bus.setAccessible(true);
-        bus.set(null, null);
         server = TestKit.server();
         member = TestKit.loggedIn("13800000001", "123456");
         config = KdzjConfig.getInstance();

@@ -53,11 +53,8 @@ public class PaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("sDefault");   // a fresh bus, as at an app start
-        bus.setAccessible(true);
-        bus.set(null, null);
-        EventBus.getDefault().register(this);
         server = TestKit.server();
+        EventBus.getDefault().register(this);
         member = TestKit.loggedIn("13800000002", "123456");
         config = KdzjConfig.getInstance();
     }
