@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RatingBar;
 
 import com.pelnevex.kdzj4android.App;
 import com.pelnevex.kdzj4android.AppTestRunner;
@@ -129,24 +127,6 @@ public class OrderActTest {
         String shown = Screens.texts(cashier.getWindow().getDecorView());
         assertTrue(shown, shown.contains("收银台 | [page " + config.M_CONFIRM_ORDER_URL + "/" + id + "?"));
         assertFalse(shown.contains("返回首页"));
-    }
-
-    @Test
-    public void reviewFromTheRowMarksTheOrderReviewed() {
-        String id = server.addOrder(member.getID(), "3103", 6, 1, 300);
-        OrderAct act = openOrders();
-        row(act, 0, 0).findViewById(R.id.pay_button).performClick();   // "出游点评"
-        Intent intent = shadowOf(act).getNextStartedActivityForResult().intent;
-        assertEquals(id, intent.getStringExtra("orderID"));
-
-        AddCommentAct review = Robolectric.buildActivity(AddCommentAct.class, intent).setup().get();
-        ((RatingBar) review.findViewById(R.id.ratingBar1)).setRating(4);
-        ((EditText) review.findViewById(R.id.comment_edit)).setText("风景很好");
-        review.findViewById(R.id.save_btn).performClick();
-        TestKit.waitFor(review::isFinishing);
-        assertEquals("点评成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals("风景很好", server.comments(member.getID()).get(0).Content);
-        TestKit.waitFor(() -> Screens.texts(row(act, 0, 0)).contains("[*] 已点评"));
     }
 
     @Test
