@@ -250,7 +250,12 @@ public class LocalApiServer {
                 out = xml.getBytes(StandardCharsets.UTF_8);
                 summary = "return_code FAIL (not paid)";
             } else {
-                Map<String, Object> reply = route(path, p, files, ex);
+                Map<String, Object> reply;
+                try {
+                    reply = route(path, p, files, ex);
+                } catch (LoginInvalid e) {
+                    reply = loginInvalid();
+                }
                 if (reply == null) {
                     status = 404;
                     reply = fail(404, "接口不存在");
@@ -366,9 +371,6 @@ public class LocalApiServer {
 
     private Map<String, Object> changePassword(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         if (!m.password.equals(p.get("password"))) {
             return fail(400, "原始密码错误");
         }
@@ -410,9 +412,6 @@ public class LocalApiServer {
 
     private Map<String, Object> changeInfo(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         if (value(p, "nickname").isEmpty()) {
             return fail(400, "昵称不能为空");
         }
@@ -440,9 +439,6 @@ public class LocalApiServer {
 
     private Map<String, Object> uploadImage(Map<String, String> p, Map<String, byte[]> files) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         byte[] bytes = files.get("file");
         if (bytes == null || bytes.length == 0) {
             return fail(400, "请选择图片");
@@ -454,9 +450,6 @@ public class LocalApiServer {
 
     private Map<String, Object> changeAvatar(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         String path = value(p, "headportraiturl");
         if (!images.containsKey(path)) {
             return fail(400, "图片不存在");
@@ -467,16 +460,13 @@ public class LocalApiServer {
 
     private Map<String, Object> statisticsOf(Map<String, String> p) {
         Member m = auth(p);
-        return m == null ? loginInvalid() : ok(statistics(m));
+        return ok(statistics(m));
     }
 
     // ---------------------------------------------------------------- travellers
 
     private Map<String, Object> listTourists(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         List<Tourist> list = tourists(m.ID);
         Collections.reverse(list);
         return ok(list);
@@ -484,9 +474,6 @@ public class LocalApiServer {
 
     private Map<String, Object> saveTourist(Map<String, String> p, String id) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         Tourist t = null;
         if (id != null) {
             for (Tourist each : tourists(m.ID)) {
@@ -523,9 +510,6 @@ public class LocalApiServer {
 
     private Map<String, Object> delTourist(Map<String, String> p, String id) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         for (Tourist t : tourists(m.ID)) {
             if (t.ID.equals(id)) {
                 tourists.remove(t);
@@ -539,9 +523,6 @@ public class LocalApiServer {
 
     private Map<String, Object> listFavorites(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         List<Favorite> list = favorites(m.ID);
         Collections.reverse(list);
         return ok(page(list, p));
@@ -549,17 +530,11 @@ public class LocalApiServer {
 
     private Map<String, Object> isFavorite(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         return favoriteReply(m, value(p, "linedescriptionid"));
     }
 
     private Map<String, Object> addFavorite(Map<String, String> p, String lineDescriptionId) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         Line line = line(lineDescriptionId);
         if (line == null) {
             return fail(404, "线路不存在");
@@ -601,9 +576,6 @@ public class LocalApiServer {
 
     private Map<String, Object> delFavorite(Map<String, String> p, String id) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         for (Favorite f : favorites(m.ID)) {
             if (f.Id.equals(id)) {
                 favorites.remove(f);
@@ -617,9 +589,6 @@ public class LocalApiServer {
 
     private Map<String, Object> listComments(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         List<Comment> list = comments(m.ID);
         Collections.reverse(list);
         return ok(page(list, p));
@@ -627,9 +596,6 @@ public class LocalApiServer {
 
     private Map<String, Object> addComment(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         Order order = order(value(p, "id"));
         if (order == null || !order.memberId.equals(m.ID)) {
             return fail(404, "订单不存在");
@@ -663,9 +629,6 @@ public class LocalApiServer {
 
     private Map<String, Object> listCoupons(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         boolean unused = "1".equals(value(p, "status"));
         List<Coupon> list = new ArrayList<Coupon>();
         for (Coupon c : coupons(m.ID)) {
@@ -680,9 +643,6 @@ public class LocalApiServer {
 
     private Map<String, Object> listOrders(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         String type = value(p, "type");
         List<Order> list = new ArrayList<Order>();
         for (Order o : orders) {
@@ -714,9 +674,6 @@ public class LocalApiServer {
 
     private Map<String, Object> paymentInfo(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         Order order = order(value(p, "id"));
         if (order == null || !order.memberId.equals(m.ID)) {
             return fail(404, "订单不存在");
@@ -743,9 +700,6 @@ public class LocalApiServer {
 
     private Map<String, Object> writeSession(Map<String, String> p, HttpExchange ex) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         String sessionId = hex(16);
         sessions.put(sessionId, m.ID);
         ex.getResponseHeaders().add("Set-Cookie", "ASP.NET_SessionId=" + sessionId + "; path=/; HttpOnly");
@@ -754,9 +708,6 @@ public class LocalApiServer {
 
     private Map<String, Object> payKey(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         String tradeNo = value(p, "tradeno");
         for (Order o : orders) {
             if (o.paymentNumber.equals(tradeNo) && o.memberId.equals(m.ID)) {
@@ -771,9 +722,6 @@ public class LocalApiServer {
     /** 支付宝同步：只核对 key；没有支付机构的到账记录，所以回答未支付，订单不变 */
     private Map<String, Object> paySync(Map<String, String> p) {
         Member m = auth(p);
-        if (m == null) {
-            return loginInvalid();
-        }
         String key = payKeys.get(value(p, "out_trade_no"));
         if (key == null || !key.equals(p.get("tradenoencvalue"))) {
             return fail(400, "支付校验失败");
@@ -824,14 +772,18 @@ public class LocalApiServer {
         return r;
     }
 
-    /** token 与 memberid（若带）须属同一会员 */
+    /** token 与 memberid（若带）须属同一会员，否则回答登录已失效 */
     private Member auth(Map<String, String> p) {
         String memberId = tokens.get(value(p, "token").toLowerCase());
         String claimed = value(p, "memberid");
         if (memberId == null || (!claimed.isEmpty() && !claimed.equals(memberId))) {
-            return null;
+            throw new LoginInvalid();
         }
         return members.get(memberId);
+    }
+
+    /** 登录已失效：由 handle 回答 */
+    private static class LoginInvalid extends RuntimeException {
     }
 
     private Map<String, Object> statistics(Member m) {
