@@ -5,6 +5,10 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.pelnevex.kdzj4android.db.KDaoConfig;
+import com.pelnevex.kdzj4android.http.KHttpUtils;
+import com.pelnevex.kdzj4android.http.KRequestCallBack;
+import com.pelnevex.kdzj4android.http.KRequestParams;
+import com.pelnevex.kdzj4android.http.model.MainResult;
 import com.pelnevex.kdzj4android.model.KMember;
 import com.pelnevex.kdzj4android.util.LogUtil;
 import com.pelnevex.kdzj4android.util.SharedPreferenceUtils;
@@ -222,6 +226,16 @@ public class KdzjConfig {
     public boolean cleanUserInfo(Context context) {
         DbUtils.DaoConfig daoConfig = KDaoConfig.getDaoConfig(context);
         DbUtils db = DbUtils.create(daoConfig);
+        // 结束网站会话（请求带上当前会员）
+        KHttpUtils.sendPost(M_SESSION_CLEAR, new KRequestParams(), new KRequestCallBack<MainResult>() {
+            @Override
+            public void onSuccess(MainResult result) {
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
         try {
             db.deleteAll(KMember.class);
             App.getInstance().loginMember = null;
@@ -229,6 +243,7 @@ public class KdzjConfig {
             App.getInstance().cookie = null;
             App.getInstance().token = null;
             SharedPreferenceUtils.saveStringValue(context, "token", "");
+            SharedPreferenceUtils.saveStringValue(context, "cookie", "");
             LogUtil.d(TAG, "清空本地用户信息");
             return true;
         } catch (DbException e) {

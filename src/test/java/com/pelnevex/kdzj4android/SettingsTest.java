@@ -63,7 +63,10 @@ public class SettingsTest {
         toggle.performClick();
         assertEquals("关", toggle.getText().toString());
         assertTrue(JPushInterface.isPushStopped(settings));
-        toggle.performClick();
+        TextView reopened = (TextView) openSettings().findViewById(R.id.push_toggle);   // shows the push state
+        assertEquals("关", reopened.getText().toString());
+        assertTrue(JPushInterface.isPushStopped(settings));
+        reopened.performClick();
         assertFalse(JPushInterface.isPushStopped(settings));
     }
 

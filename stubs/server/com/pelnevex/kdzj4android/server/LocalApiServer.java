@@ -1,7 +1,7 @@
 /*
  * Stand-in for the servers the app talks to natively, which cannot be had here: the JSON API
  * (KdzjConfig.BASE_REQUEST_URL, under /api), the web site's endpoints called from native code
- * (KdzjConfig.M_BASE_URL, under /m: session write, order cancel, pay key, pay sync), the image host
+ * (KdzjConfig.M_BASE_URL, under /m: session write and clear, order cancel, pay key, pay sync), the image host
  * (KdzjConfig.BASE_IMG_URL, under /img) and the WeChat Pay unified order (/wxpay/unifiedorder, always
  * answers "not paid"). Plain Java on com.sun.net.httpserver, 127.0.0.1 on a free port, state in memory,
  * seeded from stubs/server/seed.json (system property kdzj.server.seed overrides the path).
@@ -147,6 +147,11 @@ public class LocalApiServer {
         order.ActualPayment = actualPayment;
         orders.add(order);
         return order.ID;
+    }
+
+    /** 该会员是否还有网站会话 */
+    public synchronized boolean hasSession(String memberId) {
+        return sessions.containsValue(memberId);
     }
 
     public synchronized Member member(String mobile) {
@@ -307,6 +312,7 @@ public class LocalApiServer {
             case "/api/order/paymentinfo": return paymentInfo(p);
             case "/api/line/lineinfo": return lineInfo(p);
             case "/m/account/checkapplogin": return writeSession(p, ex);
+            case "/m/account/applogout": return clearSession(p);
             case "/m/app/changeorderstate": return changeOrderState(p);
             case "/m/orderpayment/getkey": return payKey(p);
             case "/m/orderpayment/alipayfromapp": return paySync(p);
@@ -703,6 +709,12 @@ public class LocalApiServer {
         String sessionId = hex(16);
         sessions.put(sessionId, m.ID);
         ex.getResponseHeaders().add("Set-Cookie", "ASP.NET_SessionId=" + sessionId + "; path=/; HttpOnly");
+        return ok(null);
+    }
+
+    /** 退出：结束该会员的网站会话 */
+    private Map<String, Object> clearSession(Map<String, String> p) {
+        sessions.values().removeAll(Collections.singleton(value(p, "memberid")));
         return ok(null);
     }
 

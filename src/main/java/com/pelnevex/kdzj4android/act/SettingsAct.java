@@ -103,6 +103,7 @@ public class SettingsAct extends BaseAct {
 		// 获取缓存大小
 		new GetCacheSize().execute();
 		pushToggle = (ToggleButton) findViewById(R.id.push_toggle);
+		pushToggle.setChecked(!JPushInterface.isPushStopped(this));
 		pushToggle
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

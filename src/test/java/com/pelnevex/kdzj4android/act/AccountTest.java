@@ -267,12 +267,14 @@ public class AccountTest {
 
     @Test
     public void logsOutFromSettings() {
-        TestKit.server();
-        TestKit.loggedIn(TEL, "secret1");
+        LocalApiServer server = TestKit.server();
+        String id = TestKit.loggedIn(TEL, "secret1").getID();
         SharedPreferenceUtils.saveStringValue(app, "PUSH_ALIAS", TEL);
         MainTabActivity main = myTab();
         main.findViewById(R.id.fl_content).findViewById(R.id.action_bar_right_imgbtn).performClick();
         SettingsAct settings = start(SettingsAct.class, shadowOf(main).getNextStartedActivity());
+        settings.writeWebSeesion(id, null);   // as a login does
+        TestKit.waitFor(() -> server.hasSession(id) && !prefs("cookie").isEmpty());
         click(settings, R.id.logout_btn);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains("确定要退出吗？"));
@@ -284,6 +286,8 @@ public class AccountTest {
         assertEquals("", prefs("PUSH_ALIAS"));
         assertNull(config.readUserInfo(app));   // 下次启动时也读不回
         assertNull(app.token);
+        assertEquals("", prefs("cookie"));   // nothing left for synCookies to write into a page
+        TestKit.waitFor(() -> !server.hasSession(id));   // and the site's session is ended
         assertTrue(Screens.texts(main.findViewById(R.id.my_listview)).contains("登录 / 注册"));
         assertEquals(MainTabActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
