@@ -3,7 +3,8 @@
  * only the members the app calls. register scans the object's class and its superclasses (up to the
  * java./javax./android. ones) for @Subscriber methods with one parameter; post(event, tag) calls
  * every registered method with that tag whose parameter accepts the event (primitives boxed), on
- * the main thread. Subscribers are held weakly; registering the same object twice has no effect.
+ * the main thread, until unregister drops the object. Subscribers are held weakly; registering the
+ * same object twice has no effect.
  */
 package org.simple.eventbus;
 
@@ -68,6 +69,20 @@ public class EventBus {
                 }
                 method.setAccessible(true);
                 subscriptions.add(new Subscription(subscriber, method, annotation.tag()));
+            }
+        }
+    }
+
+    /** 注销对象：它的方法不再收到事件 */
+    public synchronized void unregister(Object subscriber) {
+        for (Iterator<WeakReference<Object>> it = registered.iterator(); it.hasNext(); ) {
+            if (it.next().get() == subscriber) {
+                it.remove();
+            }
+        }
+        for (Iterator<Subscription> it = subscriptions.iterator(); it.hasNext(); ) {
+            if (it.next().subscriber.get() == subscriber) {
+                it.remove();
             }
         }
     }

@@ -216,6 +216,8 @@ public class KdzjConfig {
             LogUtil.d(TAG, "读取本地用户信息:" + new Gson().toJson(member));
         } catch (DbException e) {
             e.printStackTrace();
+        } finally {
+            db.close();
         }
         return member;
     }
@@ -248,6 +250,8 @@ public class KdzjConfig {
             return true;
         } catch (DbException e) {
             e.printStackTrace();
+        } finally {
+            db.close();
         }
         return false;
     }

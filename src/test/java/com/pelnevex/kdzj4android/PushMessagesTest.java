@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushMessagesTest {
     private static final String PKG = "com.pelnevex.kdzj4android";
     private KMember member;
+    private ActivityController<MyMessageAct> boxScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +71,8 @@ public class PushMessagesTest {
 
     @Test
     public void pushesAreStoredAndCountedOnTheMyTabBadge() throws Exception {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = screen.get();
         main.findViewById(R.id.tabitem_five).performClick();
         TestKit.settle(300);
         for (String action : new String[]{JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.ACTION_MESSAGE_RECEIVED,
@@ -88,6 +91,10 @@ public class PushMessagesTest {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "m2", "{\"type\":\"001\"}");
         assertEquals("alert m2|001|true alert m1|003|false", describe(rows()));
         assertEquals("1", badge.getText().toString());
+
+        screen.pause().stop().destroy();
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "m3", "{\"type\":\"001\"}");
+        assertEquals("1", badge.getText().toString());   // a closed tab no longer counts
     }
 
     @Test
@@ -171,6 +178,10 @@ public class PushMessagesTest {
         TestKit.settle(1000);
         assertEquals("alert m2", contents(list));
         assertEquals("alert m2|001|false", describe(rows()));
+
+        boxScreen.pause().stop().destroy();
+        receive("m4", "001", "");
+        assertEquals(1, list.getAdapter().getItemCount());   // a closed box no longer reloads
     }
 
     @Test
@@ -219,10 +230,10 @@ public class PushMessagesTest {
         myTab(main).getView().findViewById(R.id.action_bar_left_imgbtn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MyMessageAct.class.getName(), intent.getComponent().getClassName());
-        MyMessageAct box = Robolectric.buildActivity(MyMessageAct.class, intent).setup().get();
+        boxScreen = Robolectric.buildActivity(MyMessageAct.class, intent).setup();
         TestKit.settle(1500);
         shadowOf(App.getInstance()).clearNextStartedActivities();
-        return (RecyclerView) box.findViewById(R.id.mRecyclerView);
+        return (RecyclerView) boxScreen.get().findViewById(R.id.mRecyclerView);
     }
 
     private static Fragment myTab(MainTabActivity main) {

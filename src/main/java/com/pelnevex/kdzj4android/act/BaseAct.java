@@ -230,11 +230,10 @@ public class BaseAct extends SwipeBackActivity implements RevealBackgroundView.O
 
         if (urlMap.size() > 0) {
             // Drops the '&' in front of the first pair, e.g. "p?&a=1&app=android" becomes
-            // "p?a=1&app=android". The whole URL is then lowercased, including path and values, so
-            // "IMEI" is sent as "imei".
-            returnUrl = returnUrl.replace("?&", "?").toLowerCase();
+            // "p?a=1&app=android". Path and values keep their case.
+            returnUrl = returnUrl.replace("?&", "?");
         } else {
-            returnUrl = returnUrl.replace("?", "").toLowerCase();
+            returnUrl = returnUrl.replace("?", "");
         }
         return returnUrl;
     }
@@ -564,6 +563,12 @@ public class BaseAct extends SwipeBackActivity implements RevealBackgroundView.O
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
     }
 
     /**

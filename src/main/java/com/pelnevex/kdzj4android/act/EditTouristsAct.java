@@ -123,15 +123,14 @@ public class EditTouristsAct extends BaseAct {
 
             }
 
-            // Removes a trailing space as in the password screen. With the cursor at the end, only
-            // the last character is deleted.
+            // Removes a trailing space as in the password screen, wherever the cursor is.
             @Override
             public void afterTextChanged(Editable editable) {
                 int len = editable.toString().length();
 
                 if (editable.toString().endsWith(" ")) {
                     selectionEnd = nameEdit.getSelectionEnd();
-                    editable.delete(len - 1, selectionEnd);
+                    editable.delete(len - 1, len);
                 }
             }
         });
@@ -157,7 +156,7 @@ public class EditTouristsAct extends BaseAct {
 
                 if (editable.toString().endsWith(" ")) {
                     selectionEnd = cardNumEdit.getSelectionEnd();
-                    editable.delete(len - 1, selectionEnd);
+                    editable.delete(len - 1, len);
                 }
             }
         });

@@ -62,7 +62,7 @@ public class ForgetPwdAct extends BaseAct {
 	/* 定义计时器 */
 	private Timer timer;
 	/*定义获取验证码所需时间*/
-	private static int getCodeTime = 60;
+	private int getCodeTime = 60;
 	
 	private SmsReciver smsReciver;
 	
@@ -201,9 +201,8 @@ public class ForgetPwdAct extends BaseAct {
 											getCodeBtn.setEnabled(true);
 											getCodeBtn.setText("获取验证码");
 											timer.cancel();
-											// getCodeTime is static, so it is shared across
-											// instances of this screen. It goes back to 60 only
-											// here, when a countdown ends.
+											// getCodeTime goes back to 60 only here, when a
+											// countdown ends.
 											getCodeTime = 60;
 										} else {
 											getCodeTime --;
@@ -286,6 +285,9 @@ public class ForgetPwdAct extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		/* 注销广播接收器 */
 		if (smsReciver != null) {
 			// Pairs with registerReceiver in onCreate.

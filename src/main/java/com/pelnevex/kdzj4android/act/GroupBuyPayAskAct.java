@@ -38,9 +38,8 @@ public class GroupBuyPayAskAct extends BaseAct {
 		setContentView(R.layout.act_simple_webview);
 
 		LOAD_URL = getIntent().getStringExtra(config.PARAM_URL);
-		// The whole URL, query included, is lowercased once here. The contains check in
-		// shouldOverrideUrlLoading compares against this form.
-		LOAD_URL = appendUrlWhere(LOAD_URL).toLowerCase();
+		// The contains check in shouldOverrideUrlLoading compares against this form.
+		LOAD_URL = appendUrlWhere(LOAD_URL);
 
 		initStatusView();
 		initView();
@@ -137,10 +136,11 @@ public class GroupBuyPayAskAct extends BaseAct {
 					filterUrlToStart(url);
 				}
 			} else if (url.equals("http://a.app.qq.com/o/simple.jsp?pkgname=com.pelnevex.kdzj4android")) {
-				// Returning false lets the WebView load this single page itself.
+				// Returning false lets the WebView load the page itself.
 				ret = false;
 			} else {
 				app.synCookies(url);
+				ret = false;
 			}
 
 			return ret;

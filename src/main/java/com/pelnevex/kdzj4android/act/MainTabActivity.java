@@ -95,7 +95,7 @@ public class MainTabActivity extends FragmentActivity {
 
     public static final String OPENORDERPAGE = "StartActivity";
     public static final String SELECT_ITEM = "SelectItem";
-    private boolean isTurnFirst = false;
+    private boolean isTurnFirst = true;
     private boolean eventEnable = false;
 
     private static boolean mBackKeyPressed = false;
@@ -127,6 +127,7 @@ public class MainTabActivity extends FragmentActivity {
                 app.loginMember = config.readUserInfo(this);
             }
             currentIndex=savedInstanceState.getInt("currentIndex", 0);
+            isTurnFirst = false;
         }
 
         if (isTurnFirst) {
@@ -231,6 +232,10 @@ public class MainTabActivity extends FragmentActivity {
 
         fragments = new Fragment[5];
         fragmentManager = getSupportFragmentManager();
+        // 重建时取回已恢复的 tab fragment
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = fragmentManager.findFragmentByTag("tab" + i);
+        }
 
         btn_one = (ImageView) findViewById(R.id.buttom_one);
         btn_two = (ImageView) findViewById(R.id.buttom_two);
@@ -380,14 +385,14 @@ public class MainTabActivity extends FragmentActivity {
             transaction.hide(currentFragment);
         }
         currentFragment = fragments[index];
-        // Tab_Fragment_My refreshes its statistics only when it is revisited. On first creation it
-        // is not yet attached, so this branch is skipped.
-        if (null != currentFragment && currentFragment instanceof Tab_Fragment_My) {
+        // Tab_Fragment_My refreshes its statistics only when it is revisited. On first creation, or
+        // restored but without its view yet, this branch is skipped.
+        if (null != currentFragment && currentFragment instanceof Tab_Fragment_My && currentFragment.getView() != null) {
             ((Tab_Fragment_My) currentFragment).updateStatisticsTask();
         }
         if (null == currentFragment) {
             currentFragment = newCurrentFragment(index);
-            transaction.add(R.id.fl_content, currentFragment);
+            transaction.add(R.id.fl_content, currentFragment, "tab" + index);
             fragments[index] = currentFragment;
         }
         transaction.show(currentFragment);
@@ -513,6 +518,7 @@ public class MainTabActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     // 双击退出

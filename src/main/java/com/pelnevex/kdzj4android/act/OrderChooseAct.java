@@ -28,8 +28,7 @@ public class OrderChooseAct extends com.pelnevex.kdzj4android.act.BaseAct {
             LogUtil.d(url);
             boolean isLoadUrl = true;
             // A url contained in LOAD_URL within 2000 ms of loadWebView() counts as the initial
-            // load: cookies are synced and the WebView loads it. LOAD_URL is lowercased and
-            // contains() is case-sensitive, so a url with uppercase letters never matches.
+            // load: cookies are synced and the WebView loads it.
             if (LOAD_URL.contains(url) && ((System.currentTimeMillis() - lastloadtime) < 2000)) {
                 app.synCookies(url);
                 isLoadUrl = false;
@@ -104,9 +103,7 @@ public class OrderChooseAct extends com.pelnevex.kdzj4android.act.BaseAct {
 
     private void initData() {
         LOAD_URL = getIntent().getStringExtra(config.PARAM_URL);
-        // LOAD_URL is kept lowercased; the contains() checks here and in showTip ("type=yzj")
-        // depend on that.
-        LOAD_URL = appendUrlWhere(LOAD_URL).toLowerCase();
+        LOAD_URL = appendUrlWhere(LOAD_URL);
         backBtn.setVisibility(android.view.View.VISIBLE);
         // Tag "0" means the back button closes the activity; any other tag is handed to the page's
         // appback().

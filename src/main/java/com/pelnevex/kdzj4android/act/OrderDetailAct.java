@@ -21,7 +21,7 @@ public class OrderDetailAct extends com.pelnevex.kdzj4android.act.BaseAct {
             LogUtil.d(url);
             boolean isLoadUrl = true;
             // Routing is skipped only when appendUrlWhere(url) equals LOAD_URL exactly within 2000
-            // ms of loadWebView(). equals() is case-sensitive and LOAD_URL is lowercased.
+            // ms of loadWebView().
             if (!LOAD_URL.equals(appendUrlWhere(url))
                     || ((System.currentTimeMillis() - lastloadtime) >= 2000)) {
                 if (url.contains(config.NAV_URL)) {
@@ -121,7 +121,7 @@ public class OrderDetailAct extends com.pelnevex.kdzj4android.act.BaseAct {
 
         LOAD_URL = getIntent().getStringExtra(config.PARAM_URL);
         // loadWebView() and shouldOverrideUrlLoading read LOAD_URL, so it is set here in initView.
-        LOAD_URL = appendUrlWhere(LOAD_URL).toLowerCase();
+        LOAD_URL = appendUrlWhere(LOAD_URL);
         EventBus.getDefault().register(this);
     }
 

@@ -28,8 +28,6 @@ public class OrderReserveWebAct extends com.pelnevex.kdzj4android.act.BaseAct {
             LogUtil.d(url);
             boolean isLoadUrl = false;
             if (!isFinishing()) {
-                // LOAD_URL is lowercased and contains() is case-sensitive, so a url with uppercase
-                // letters always takes the routing branch.
                 if (LOAD_URL.contains(url)
                         && ((System.currentTimeMillis() - lastloadtime) < 2000)) {
                     // 距上次加载不足2秒时只同步cookie，交给WebView自行加载
@@ -88,7 +86,7 @@ public class OrderReserveWebAct extends com.pelnevex.kdzj4android.act.BaseAct {
             // LOAD_URL is set before initView registers the client, so shouldOverrideUrlLoading
             // never reads it as null.
             LOAD_URL = getIntent().getStringExtra(config.PARAM_URL);
-            LOAD_URL = appendUrlWhere(LOAD_URL).toLowerCase();
+            LOAD_URL = appendUrlWhere(LOAD_URL);
             initStatusView();
             initView();
             initHiddenViews();
@@ -135,6 +133,7 @@ public class OrderReserveWebAct extends com.pelnevex.kdzj4android.act.BaseAct {
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK != resultCode) {
             finish();
+            return;
         }
         switch (requestCode) {
             // For request 10010, uid is added only when loginMember is set. Cookies are synced

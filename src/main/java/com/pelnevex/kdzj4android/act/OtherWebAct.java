@@ -52,7 +52,7 @@ public class OtherWebAct extends BaseAct {
         if (netWorkCheck()) {
             setupRevealBackground(savedInstanceState);
             LOAD_URL = getIntent().getStringExtra(config.PARAM_URL);
-            LOAD_URL = appendUrlWhere(LOAD_URL).toLowerCase();
+            LOAD_URL = appendUrlWhere(LOAD_URL);
             initStatusView();
             initView();
             initHiddenViews();

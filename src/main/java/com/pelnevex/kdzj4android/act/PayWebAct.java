@@ -70,9 +70,7 @@ public class PayWebAct extends BaseAct {
         if (netWorkCheck()) {
             setupRevealBackground(savedInstanceState);
             LOAD_URL = getIntent().getStringExtra(config.PARAM_URL);
-            // The whole URL, query included, is lower-cased, matching the lower-cased comparisons
-            // in shouldOverrideUrlLoading.
-            LOAD_URL = appendUrlWhere(LOAD_URL).toLowerCase();
+            LOAD_URL = appendUrlWhere(LOAD_URL);
 
             initStatusView();
 
@@ -354,9 +352,11 @@ public class PayWebAct extends BaseAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Child views are removed before the WebView is destroyed.
-        mWebView.removeAllViews();
-        mWebView.destroy();
+        if (mWebView != null) {
+            // Child views are removed before the WebView is destroyed.
+            mWebView.removeAllViews();
+            mWebView.destroy();
+        }
     }
 
     /**

@@ -77,9 +77,8 @@ public class PlanDetailWebAct extends BaseAct {
         if (netWorkCheck()) {
             setupRevealBackground(savedInstanceState);
             LOAD_URL = getIntent().getStringExtra(config.PARAM_URL);
-            // Lowercasing applies to the whole URL, query values included. Reloads in
-            // onActivityResult append the parameters again but do not lowercase.
-            LOAD_URL = appendUrlWhere(LOAD_URL).toLowerCase();
+            // Reloads in onActivityResult append the parameters again.
+            LOAD_URL = appendUrlWhere(LOAD_URL);
             BaiduNaviManager.getInstance().initEngine(this, getSdcardDir(), mNaviEngineInitListener,
                     new LBSAuthManagerListener() {
                         @Override
@@ -519,9 +518,11 @@ public class PlanDetailWebAct extends BaseAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Child views are removed before the WebView is destroyed.
-        mWebView.removeAllViews();
-        mWebView.destroy();
+        if (mWebView != null) {
+            // Child views are removed before the WebView is destroyed.
+            mWebView.removeAllViews();
+            mWebView.destroy();
+        }
     }
 
 

@@ -55,7 +55,7 @@ public class RegistAct extends BaseAct {
 	private EditText codeEdit;
 	private Button getCodeBtn;
 	
-	private static int getCodeTime=60;
+	private int getCodeTime=60;
 	private Button regBtn;
 	
 	private static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
@@ -305,6 +305,8 @@ public class RegistAct extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(timer!=null)
+			timer.cancel();
 		if(smsReciver!=null)
 			unregisterReceiver(smsReciver); 
 	}

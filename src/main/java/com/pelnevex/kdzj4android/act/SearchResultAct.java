@@ -64,9 +64,8 @@ public class SearchResultAct extends BaseAct {
 
     private void initData() {
         LOAD_URL = getIntent().getStringExtra(config.PARAM_URL);
-        // The whole URL is lowercased, so the keyword read from it is lowercase too.
-        // onPageFinished matches against this lowercased form.
-        LOAD_URL = appendUrlWhere(LOAD_URL).toLowerCase();
+        // onPageFinished matches against this form.
+        LOAD_URL = appendUrlWhere(LOAD_URL);
         HashMap<String, String> urlMap = StringUtil.getUrlParams(LOAD_URL);
         if (!TextUtils.isEmpty(urlMap.get("keyword"))) {
             try {

@@ -259,7 +259,7 @@ public class UserInfoAct extends BaseAct {
         if ("".equals(emailEdit.getText().toString())) {
             ToastUtil.showLongMessage("邮箱不能为空");
             return;
-        } else if (!emailEdit.getText().toString().matches("^[\\w\\.-]+?@([\\w\\-]+\\.){1,2}[a-zA-Z]{2,3}$")) {
+        } else if (!emailEdit.getText().toString().matches("^[\\w\\.-]+?@([\\w\\-]+\\.)+[a-zA-Z]{2,}$")) {
             ToastUtil.showLongMessage("邮箱格式错误");
             return;
         }

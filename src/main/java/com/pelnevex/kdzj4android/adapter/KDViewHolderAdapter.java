@@ -48,7 +48,7 @@ public abstract class KDViewHolderAdapter<T> extends RecyclerView.Adapter<Recycl
      * @param list
      */
     public void notifyDateSetUpdate(List<T> list) {
-        if(list != null && mList.size() > 0){
+        if(list != null){
             mList.clear();
             mList.addAll(list);
             notifyDataSetChanged();

@@ -15,7 +15,6 @@ import com.pelnevex.kdzj4android.interfaces.ItemTouchListener;
 import com.pelnevex.kdzj4android.model.PushMessage;
 import com.pelnevex.kdzj4android.util.DateUtil;
 
-import java.util.Collections;
 import java.util.Date;
 
 public class MyMessageAdapter extends KDViewHolderAdapter<PushMessage> implements ItemTouchListener {
@@ -122,9 +121,8 @@ public class MyMessageAdapter extends KDViewHolderAdapter<PushMessage> implement
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // Collections.swap exchanges two elements, so it matches notifyItemMoved only when the
-        // positions differ by one.
-        Collections.swap(this.getList(), fromPosition, toPosition);
+        // The row moves as notifyItemMoved shows it; the rows between shift by one.
+        this.getList().add(toPosition, this.getList().remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }

@@ -96,6 +96,7 @@ public class CouponFragment extends BaseFragment implements SwipeOnRefreshListen
             public void run() {
                 if (doRefresh && !isRefreshing()) {
                     setRefreshing(true, false);
+                    doRefresh = false;
                 }
             }
         });

@@ -109,10 +109,11 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
         initStatusView(contentView);
         initView(contentView);
         initData();
-        // selectImgPath is kept across recreation, because the fragment may be destroyed while the
-        // camera, gallery or crop screen is open.
+        // selectImgPath and the crop's output file are kept across recreation, because the fragment
+        // may be destroyed while the camera, gallery or crop screen is open.
         if (savedInstanceState != null) {
             selectImgPath = savedInstanceState.getString("selectImgPath");
+            outPutImgFile = (File) savedInstanceState.getSerializable("outPutImgFile");
         }
 
         tools = new UMengSocialTools(getActivity());
@@ -285,8 +286,8 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
         if (!new File(config.getImgCacheDir()).exists()) {
             new File(config.getImgCacheDir()).mkdirs();
         }
-        // The output file name is fixed once per view creation, so every crop in this fragment
-        // instance overwrites the same file. The directory is created first so the crop has
+        // The output file name is fixed once per view creation (a recreated view takes the saved
+        // one back), so every crop in this fragment instance overwrites the same file. The directory is created first so the crop has
         // somewhere to write.
         outPutImgFile = new File(new File(config.getImgCacheDir()), SelectPicsUtil.getPhotoFileName());
 
@@ -699,9 +700,9 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
                             // The tab badge shows the order count when there is one. The
                             // engagement count appears only when there are no orders.
                             if (app.statistics.getOrderCount() > 0)
-                                ((MainTabActivity) getActivity()).showBadgeForMy(app.statistics.getOrderCount() + "");
+                                mainTabActivity.showBadgeForMy(app.statistics.getOrderCount() + "");
                             else if (app.statistics.getEngCount() > 0) {
-                                ((MainTabActivity) getActivity()).showBadgeForMy(app.statistics.getEngCount() + "");
+                                mainTabActivity.showBadgeForMy(app.statistics.getEngCount() + "");
                             }
                         }
                     }
@@ -724,6 +725,7 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
     public void onSaveInstanceState(Bundle outState) {
         // This pairs with the restore in onCreateView.
         outState.putString("selectImgPath", selectImgPath);
+        outState.putSerializable("outPutImgFile", outPutImgFile);
         super.onSaveInstanceState(outState);
     }
 
@@ -744,6 +746,7 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pelnevex.kdzj4android.fragment;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,8 +149,8 @@ public class Tab_Fragment_Target extends BaseFragment implements SwipeOnRefreshL
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The trimmed text is appended as typed; an empty box gives "?keyword=".
-                String searchUrl = config.M_SEARCHRESULT_URL + "?keyword=" + evalEditText.getText().toString().trim();
+                // The trimmed text is appended URL-encoded; an empty box gives "?keyword=".
+                String searchUrl = config.M_SEARCHRESULT_URL + "?keyword=" + Uri.encode(evalEditText.getText().toString().trim());
                 app.hideKeyboard(getActivity());
                 filterUrlToStart(searchUrl);
             }

@@ -32,6 +32,7 @@ public class ChooseCitiesUtil {
 
                 byte[] buffer = new byte[size];
                 is.read(buffer);
+                is.close();
                 // The asset is decoded as UTF-8 JSON into a list of provinces.
                 String text = new String(buffer, "utf-8");
                 provList = new Gson().fromJson(text, new TypeToken<ArrayList<ChooseCities>>() {

@@ -91,9 +91,9 @@ public class JPushUtil {
                             // Saved only on result 0, so after a failure the next call sends the
                             // tags again.
                             spf.edit().putString("PUSH_TAGS", saveTags).commit();
-                            LogUtil.d("添加TAG成功：" + i + " ----------------- " + set.toArray().toString());
+                            LogUtil.d("添加TAG成功：" + i + " ----------------- " + set);
                         } else {
-                            LogUtil.d("添加TAG失败：" + i + " ----------------- " + set.toArray().toString());
+                            LogUtil.d("添加TAG失败：" + i + " ----------------- " + set);
                         }
                     }
 

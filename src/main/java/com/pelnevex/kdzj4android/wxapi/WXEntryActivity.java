@@ -21,6 +21,12 @@ public class WXEntryActivity extends WXCallbackActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     @Override
     public void onReq(BaseReq baseReq) {

@@ -64,6 +64,7 @@ public class BookingPagesTest {
         OrderReserveWebAct reserve = open(OrderReserveWebAct.class, started(choose, OrderReserveWebAct.class));
         assertTrue(page(reserve).startsWith(config.M_CREATE_ORDER_URL + "?"));
         assertFalse(page(reserve).contains("uid="));
+        assertTrue(page(reserve).contains("IMEI="));   // the URL loads as built, not lowercased
 
         assertTrue(tap(reserve, config.M_MY_LOGIN_URL));
         ShadowActivity.IntentForResult login = shadowOf(reserve).getNextStartedActivityForResult();
@@ -83,14 +84,15 @@ public class BookingPagesTest {
     public void groupBuyPageRoutesItsLinks() {
         TestKit.server();
         Intent intent = new Intent(App.getInstance(), GroupBuyPayAskAct.class);
-        GroupBuyPayAskAct ask = open(GroupBuyPayAskAct.class, intent.putExtra("URL", config.M_GROUPBUYPAYASK_URL + "?id=7"));
+        GroupBuyPayAskAct ask = open(GroupBuyPayAskAct.class, intent.putExtra("URL", config.M_GROUPBUYPAYASK_URL + "?id=7&code=Ab7"));
         assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains("团购预约 | 返回首页"));
-        assertTrue(page(ask).startsWith(config.M_GROUPBUYPAYASK_URL + "?"));
+        assertTrue(page(ask).startsWith(config.M_GROUPBUYPAYASK_URL + "?") && page(ask).contains("code=Ab7"));
+        assertFalse(tap(ask, page(ask)));   // the page's own load goes on
 
         TestKit.settle(1300);   // links right after the load are the page's own
         assertTrue(tap(ask, config.M_PLAN_DETAIL_URL + "3101"));
         assertEquals(config.M_PLAN_DETAIL_URL + "3101", started(ask, PlanDetailWebAct.class).getStringExtra("URL"));
-        assertTrue(tap(ask, config.M_ORDER_DETAIL_URL + "/10002"));   // a tap within 2 s of the last one is dropped
+        assertFalse(tap(ask, config.M_ORDER_DETAIL_URL + "/10002"));   // within 2 s of the last one: loads in the page
         assertNull(shadowOf(ask).getNextStartedActivity());
         TestKit.settle(2100);
         assertTrue(tap(ask, config.M_ORDER_DETAIL_URL + "/10002"));

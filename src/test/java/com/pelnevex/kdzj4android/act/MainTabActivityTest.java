@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
 
 import java.time.Duration;
 
@@ -82,6 +84,30 @@ public class MainTabActivityTest {
         }
         assertEquals(5, main.getSupportFragmentManager().getFragments().size());
         assertTrue(Screens.texts(main.findViewById(R.id.fl_content)).contains("[page " + KdzjConfig.getInstance().M_BASE_URL + "?app=android"));
+    }
+
+    @Test
+    public void coldStartOpensTheAskedTabAndARecreatedOneKeepsOneFragmentPerTab() {
+        TestKit.server();
+        SharedPreferenceUtils.saveBooleanValue(context, "FirstOpen", false);
+        ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(context, MainTabActivity.class).putExtra(MainTabActivity.SELECT_ITEM, 2)).setup();
+        assertSelected(screen.get(), 2);
+        screen.get().findViewById(TABS[3]).performClick();
+        idle(100);
+        MainTabActivity old = screen.get();
+        MainTabActivity main = screen.recreate().get();
+        assertSelected(main, 3);
+        int shown = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            shown += f.isHidden() ? 0 : 1;
+        }
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shown);
+
+        EventBus.getDefault().post(0, "selectItem");   // only the live screen follows
+        assertSelected(main, 0);
+        assertSelected(old, 3);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.pelnevex.kdzj4android.act;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,9 +23,12 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static com.pelnevex.kdzj4android.act.LinkRoutingTest.idle;
 import static com.pelnevex.kdzj4android.act.LinkRoutingTest.later;
@@ -137,7 +142,7 @@ public class WebScreensTest {
         KMember me = TestKit.loggedIn("13800000004", "123456");
         OtherWebAct detail = open(OtherWebAct.class, c.M_ORDER_YZJ_DETAIL_URL + "?id=5");
         OtherWebAct act = open(OtherWebAct.class, c.M_ORDER_YZJ_URL + "?from=Tab");
-        assertTrue(page(act).startsWith(c.M_ORDER_YZJ_URL + "?") && page(act).contains("from=tab"));
+        assertTrue(page(act).startsWith(c.M_ORDER_YZJ_URL + "?") && page(act).contains("from=Tab"));
         assertTrue(page(act).contains("channel=") && page(act).contains("uid=" + me.getID().toLowerCase()));
         shadowOf(web(act)).getWebChromeClient().onReceivedTitle(web(act), "自驾管理- 快点自驾");
         assertEquals("自驾管理", ((TextView) act.findViewById(R.id.action_bar_title)).getText().toString());
@@ -198,5 +203,18 @@ public class WebScreensTest {
         ((EditText) act.findViewById(R.id.action_bar_sarch)).setText("山");
         act.findViewById(R.id.action_bar_right_imgbtn).performClick();
         assertEquals("javascript:searchForApp(30.25,120.5,'山',2,0);", page(act));
+    }
+
+    @Test
+    public void lineAndPayScreensOpenedOfflineCloseWithoutCrash() {
+        TestKit.server();
+        ConnectivityManager net = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> screen : Arrays.asList(PlanDetailWebAct.class, PayWebAct.class)) {
+            Intent intent = new Intent().putExtra("URL", c.M_PLAN_DETAIL_URL + "3101");
+            ActivityController<? extends Activity> offline = Robolectric.buildActivity(screen, intent).setup();
+            assertTrue(offline.get().isFinishing());
+            offline.pause().stop().destroy();
+        }
     }
 }

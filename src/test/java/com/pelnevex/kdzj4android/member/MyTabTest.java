@@ -28,6 +28,7 @@ import com.pelnevex.kdzj4android.util.SharedPreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,10 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class MyTabTest {
 
+    private ActivityController<MainTabActivity> screen;
     private MainTabActivity main;
 
     private ListView openMyTab() {
-        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        main = screen.get();
         main.findViewById(R.id.tabitem_five).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.findViewById(R.id.my_listview);
@@ -155,7 +158,11 @@ public class MyTabTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         answer(camera, new Intent());
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
-        answer(crop, null);
+        TestKit.settle(1100);   // a view made a second later would name another file
+        main = screen.recreate().get();   // recreated while the crop screen is open
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        shadowOf(main).callOnActivityResult(6709, Activity.RESULT_OK, null);   // the crop answers
         TestKit.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String path = server.member("13800000003").HeadPortrait;
         assertNotNull(path);

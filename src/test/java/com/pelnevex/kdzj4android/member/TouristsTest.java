@@ -93,6 +93,7 @@ public class TouristsTest {
         submit(R.id.edit_btn);
         assertTrue(shown(), shown().matches(".*李四.*护照:E12345678.*张三.*身份证:110101199003071234.*"));
 
+        server.tourists(member.getID()).get(0).Name = "张三 ";   // stored with a trailing space
         openList(); // loaded again from the server
         assertTrue(shown(), shown().matches(".*李四.*13900000002.*张三.*13900000001.*"));
         openForm(1);

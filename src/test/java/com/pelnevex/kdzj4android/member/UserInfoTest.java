@@ -64,7 +64,7 @@ public class UserInfoTest {
 
         type(R.id.nickname_edit, "小周");
         type(R.id.name_edit, "周一");
-        type(R.id.email_edit, "zhou@mail.example.cn");
+        type(R.id.email_edit, "zhou@mail.example.info");
         type(R.id.age_edit, "031");
         type(R.id.personalitysignature_edit, "说走就走");
         act.findViewById(R.id.sex_textview).performClick();
@@ -77,7 +77,7 @@ public class UserInfoTest {
         save("保存成功");
 
         LocalApiServer.Member remote = server.member("13800000011");
-        assertEquals("小周|周一|zhou@mail.example.cn|0|31|320100|说走就走", remote.NickName + "|" + remote.RealName + "|"
+        assertEquals("小周|周一|zhou@mail.example.info|0|31|320100|说走就走", remote.NickName + "|" + remote.RealName + "|"
                 + remote.Email + "|" + remote.Sex + "|" + remote.Age + "|" + remote.AreaID + "|" + remote.PersonalitySignature);
         KMember local = KdzjConfig.getInstance().readUserInfo(App.getInstance());
         assertEquals("小周|女|31|320100", local.getNickName() + "|" + local.getSex() + "|" + local.getAge() + "|" + local.getAreaID());
