@@ -50,6 +50,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import org.apache.http.client.CookieStore;
+import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 /**
@@ -569,6 +570,7 @@ public class BaseAct extends SwipeBackActivity implements RevealBackgroundView.O
     protected void onDestroy() {
         dismissDialog();
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

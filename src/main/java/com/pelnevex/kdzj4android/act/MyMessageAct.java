@@ -205,12 +205,6 @@ public class MyMessageAct extends BaseAct implements KDViewHolderAdapter.OnItemC
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     public void onStateChange(int state) {
         super.onStateChange(state);
         // State 2 plays the entrance animation. Any other state hides the header and the list.

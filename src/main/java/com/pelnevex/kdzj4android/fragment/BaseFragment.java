@@ -49,6 +49,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 /**
@@ -85,6 +86,12 @@ public class BaseFragment extends Fragment implements
         showAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.progress_dialog_show);
         dismissAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.progress_dialog_dismiss);
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

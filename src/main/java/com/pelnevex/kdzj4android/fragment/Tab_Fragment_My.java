@@ -746,7 +746,6 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -105,6 +105,7 @@ public class MainTabActivityTest {
         assertEquals(2, main.getSupportFragmentManager().getFragments().size());
         assertEquals(1, shown);
 
+        EventBus.getDefault().post(true, "login");   // the closed screen's tabs no longer answer
         EventBus.getDefault().post(0, "selectItem");   // only the live screen follows
         assertSelected(main, 0);
         assertSelected(old, 3);
