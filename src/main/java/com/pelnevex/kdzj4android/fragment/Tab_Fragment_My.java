@@ -287,8 +287,8 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
             new File(config.getImgCacheDir()).mkdirs();
         }
         // The output file name is fixed once per view creation (a recreated view takes the saved
-        // one back), so every crop in this fragment instance overwrites the same file. The directory is created first so the crop has
-        // somewhere to write.
+        // one back), so every crop in this fragment instance overwrites the same file. The
+        // directory is created first so the crop has somewhere to write.
         outPutImgFile = new File(new File(config.getImgCacheDir()), SelectPicsUtil.getPhotoFileName());
 
     }
