@@ -11,7 +11,7 @@ import com.pelnevex.kdzj4android.R;
 import com.pelnevex.kdzj4android.model.WxpayOrder;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.WxSignUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -124,7 +124,7 @@ public class WxPaymentAct extends BaseAct {
 			return;
 		}
 
-		HttpUtils_2 httpUtils = new HttpUtils_2(10000);// 设置超时时间单位是毫秒
+		HttpUtils httpUtils = new HttpUtils(10000);// 设置超时时间单位是毫秒
 		HttpRequest request = new HttpRequest(HttpRequest.HttpMethod.POST,
 				getPrePayIdUrl);
 		try {

@@ -55,7 +55,7 @@ import com.pelnevex.kdzj4android.util.UMengSocialTools;
 import com.pelnevex.kdzj4android.util.Utils;
 import com.pelnevex.kdzj4android.view.BadgeView;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -328,7 +328,7 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
                     //从网络获取
                     avatarUrl = config.BASE_IMG_URL
                             + avatarUrl + "_180";
-                    HttpUtils_2 httpUtils = new HttpUtils_2(30000);
+                    HttpUtils httpUtils = new HttpUtils(30000);
                     httpUtils.download(avatarUrl, targetPath, new RequestCallBack<File>() {
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -5,7 +5,7 @@ import com.pelnevex.kdzj4android.App;
 import com.pelnevex.kdzj4android.KdzjConfig;
 import com.pelnevex.kdzj4android.http.model.MainResult;
 import com.pelnevex.kdzj4android.util.LogUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * Sends requests through HttpUtils_2 and parses JSON replies into the callback's result type.
+ * Sends requests through HttpUtils and parses JSON replies into the callback's result type.
  */
 public class KHttpUtils {
 
@@ -59,7 +59,7 @@ public class KHttpUtils {
         }
         // A new client per call with a 15 s timeout; cache size 0 and a 5 s expiry apply to this
         // client only.
-        final HttpUtils_2 httpUtils = new HttpUtils_2(TIMEOUT);
+        final HttpUtils httpUtils = new HttpUtils(TIMEOUT);
         httpUtils.configHttpCacheSize(0);
         httpUtils.configCurrentHttpCacheExpiry(5 * 1000l);
         HttpHandler httpHandler = httpUtils.send(method, url, requestParams, new RequestCallBack<Object>() {

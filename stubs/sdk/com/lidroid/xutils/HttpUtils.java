@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's HttpUtils_2 (a variant of xUtils 2 HttpUtils), written for this app; it
+ * Stand-in for xUtils 2 HttpUtils, written for this app; it
  * contains only the members the app calls. Each request runs with Apache httpclient on a background
  * thread, with this instance's cookie store and timeout; callbacks run on the main thread.
  * No HTTP cache: the cache settings are accepted and ignored.
@@ -35,12 +35,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /** 网络请求：GET/POST 和下载文件 */
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "HttpUtils_2");
+            Thread thread = new Thread(runnable, "HttpUtils");
             thread.setDaemon(true);
             return thread;
         }
@@ -50,17 +50,17 @@ public class HttpUtils_2 {
     private final CookieStore cookieStore = new BasicCookieStore();
 
     /** timeout：连接和读取超时，单位毫秒 */
-    public HttpUtils_2(int timeout) {
+    public HttpUtils(int timeout) {
         this.timeout = timeout;
     }
 
     /** 缓存大小（不缓存，忽略） */
-    public HttpUtils_2 configHttpCacheSize(int httpCacheSize) {
+    public HttpUtils configHttpCacheSize(int httpCacheSize) {
         return this;
     }
 
     /** 缓存有效期（不缓存，忽略） */
-    public HttpUtils_2 configCurrentHttpCacheExpiry(long currRequestExpiry) {
+    public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
         return this;
     }
 
