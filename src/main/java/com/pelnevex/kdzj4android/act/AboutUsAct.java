@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pelnevex.kdzj4android.R;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 /**
  * Description:关于我们
@@ -74,7 +75,7 @@ public class AboutUsAct extends BaseAct {
     @Override
     public void onStateChange(int state) {
         super.onStateChange(state);
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             //顶部标题栏
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.pelnevex.kdzj4android.http.KRequestParams;
 import com.pelnevex.kdzj4android.http.model.MainResult;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import org.simple.eventbus.EventBus;
 
@@ -153,7 +154,7 @@ public class AddCommentAct extends BaseAct {
 	@Override
 	public void onStateChange(int state) {
 		super.onStateChange(state);
-		if (2 == state) {
+		if (RevealBackgroundView.STATE_FINISHED == state) {
 			// 顶部标题栏
 			actionBar.setTranslationY(-actionBar.getHeight());
 			actionBar.setVisibility(View.VISIBLE);

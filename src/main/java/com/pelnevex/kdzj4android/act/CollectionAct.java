@@ -22,6 +22,7 @@ import com.pelnevex.kdzj4android.interfaces.SwipeOnRefreshListener;
 import com.pelnevex.kdzj4android.model.Collection;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import java.util.ArrayList;
 
@@ -267,7 +268,7 @@ public class CollectionAct extends BaseAct implements SwipeOnRefreshListener {
         // Only state 2 runs the entrance animation: the action bar slides down from one full
         // height above, and the list fades in 300 ms later over 500 ms. Any other state hides
         // both.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);
             swipeRefreshLayout.setAlpha(0);

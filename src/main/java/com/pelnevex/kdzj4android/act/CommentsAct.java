@@ -18,6 +18,7 @@ import com.pelnevex.kdzj4android.interfaces.SwipeOnRefreshListener;
 import com.pelnevex.kdzj4android.model.Comment;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import java.util.ArrayList;
 
@@ -178,7 +179,7 @@ public class CommentsAct extends BaseAct implements SwipeOnRefreshListener {
         super.onStateChange(state);
         // Only state 2 animates the action bar in and fades the list in after 300 ms. Other states
         // hide both.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);
             swipeRefreshLayout.setAlpha(0);

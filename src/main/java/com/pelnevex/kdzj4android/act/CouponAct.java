@@ -18,6 +18,7 @@ import com.pelnevex.kdzj4android.adapter.TabPagerAdapter;
 import com.pelnevex.kdzj4android.fragment.CouponFragment;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import java.util.ArrayList;
 
@@ -187,7 +188,7 @@ public class CouponAct extends BaseAct {
     @Override
     public void onStateChange(int state) {
         super.onStateChange(state);
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             navHeaderView.setTranslationY(-navHeaderView.getHeight());
             navHeaderView.setVisibility(View.VISIBLE);
             mViewpager.setAlpha(0);

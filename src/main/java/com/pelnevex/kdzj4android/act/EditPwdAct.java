@@ -20,6 +20,7 @@ import com.pelnevex.kdzj4android.http.model.MainResult;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import org.simple.eventbus.EventBus;
 
@@ -215,7 +216,7 @@ public class EditPwdAct extends BaseAct {
     @Override
     public void onStateChange(int state) {
         super.onStateChange(state);
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);
             // Integer half of the screen height, e.g. 1920 px starts the form 960 px lower.

@@ -26,6 +26,7 @@ import com.pelnevex.kdzj4android.model.Tourists;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 /**
  * Adds a new tourist or edits and deletes an existing one, chosen by START_TYPE_KEY. The outcome
@@ -417,7 +418,7 @@ public class EditTouristsAct extends BaseAct {
         super.onStateChange(state);
         // Only state 2 animates in; the timing matches the password screen, with editBtn fading in
         // over 700–1400 ms. The top-right save button is left as set in initView.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);
             formView.setTranslationY(Utils.getScreenHeight(this) / 2);

@@ -21,6 +21,7 @@ import com.pelnevex.kdzj4android.http.model.StringResult;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -323,7 +324,7 @@ public class ForgetPwdAct extends BaseAct {
 		// bar-height above. The form rises from half a screen below and fades in from 200 ms to
 		// 700 ms. The button fades in from 700 ms to 1400 ms. Any other state hides all three
 		// views.
-		if (2 == state) {
+		if (RevealBackgroundView.STATE_FINISHED == state) {
 			actionBar.setTranslationY(-actionBar.getHeight());
 			actionBar.setVisibility(View.VISIBLE);
 			formView.setTranslationY(Utils.getScreenHeight(this)/2);

@@ -19,6 +19,7 @@ import com.pelnevex.kdzj4android.http.model.MainResult;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 /**
  * <p>文件名: GetBackPwdAct.java</p>
@@ -228,7 +229,7 @@ public class GetBackPwdAct extends BaseAct {
 	public void onStateChange(int state) {
 		super.onStateChange(state);
 		// Same entrance animation as ForgetPwdAct, with the submit button fading in last.
-		if (2 == state) {
+		if (RevealBackgroundView.STATE_FINISHED == state) {
 			actionBar.setTranslationY(-actionBar.getHeight());
 			actionBar.setVisibility(View.VISIBLE);
 			formView.setTranslationY(Utils.getScreenHeight(this) / 2);

@@ -22,6 +22,7 @@ import com.pelnevex.kdzj4android.helper.SimpleItemTouchHelperCallback;
 import com.pelnevex.kdzj4android.model.PushMessage;
 import com.pelnevex.kdzj4android.util.SnackbarUtil;
 import com.pelnevex.kdzj4android.util.ToastUtil;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -208,7 +209,7 @@ public class MyMessageAct extends BaseAct implements KDViewHolderAdapter.OnItemC
     public void onStateChange(int state) {
         super.onStateChange(state);
         // State 2 plays the entrance animation. Any other state hides the header and the list.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             // Starts the header one full height above its place so that it slides down into view.
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.pelnevex.kdzj4android.emum.PayFromPage;
 import com.pelnevex.kdzj4android.fragment.OrderFragment;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import java.util.ArrayList;
 
@@ -204,7 +205,7 @@ public class OrderAct extends BaseAct {
         super.onStateChange(state);
         // Entrance animation: the header slides in over 500 ms. The pager fades in after 300 ms,
         // and the indicator grows from zero width after 500 ms.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             navHeaderView.setTranslationY(-navHeaderView.getHeight());
             navHeaderView.setVisibility(View.VISIBLE);
             mViewpager.setAlpha(0f);

@@ -4,6 +4,7 @@ import com.pelnevex.kdzj4android.R;
 import com.pelnevex.kdzj4android.util.LogUtil;
 import com.pelnevex.kdzj4android.util.SharedPreferenceUtils;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import org.simple.eventbus.EventBus;
 
@@ -225,7 +226,7 @@ public class OrderChooseAct extends com.pelnevex.kdzj4android.act.BaseAct {
         // State 2 reveals and loads the page. The action bar slides down from minus its own height
         // to 0 while the WebView fades from 0 to 1, both over 500 ms, and loading starts at the
         // same time.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(android.view.View.VISIBLE);
 

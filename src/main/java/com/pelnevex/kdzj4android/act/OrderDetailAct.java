@@ -3,6 +3,7 @@ package com.pelnevex.kdzj4android.act;
 import com.pelnevex.kdzj4android.R;
 import com.pelnevex.kdzj4android.util.LogUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import org.simple.eventbus.EventBus;
 
@@ -205,7 +206,7 @@ public class OrderDetailAct extends com.pelnevex.kdzj4android.act.BaseAct {
         super.onStateChange(state);
         // State 2 slides the action bar in and fades the WebView in over 500 ms while loading
         // starts. Other states hide both but keep their layout space.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(android.view.View.VISIBLE);
 

@@ -3,6 +3,7 @@ package com.pelnevex.kdzj4android.act;
 import com.pelnevex.kdzj4android.R;
 import com.pelnevex.kdzj4android.util.LogUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import org.simple.eventbus.EventBus;
 
@@ -221,7 +222,7 @@ public class OrderReserveWebAct extends com.pelnevex.kdzj4android.act.BaseAct {
         // State 2 slides the action bar down from minus its height and fades the WebView in over
         // 500 ms, then loads. Other states hide both with INVISIBLE, which keeps their layout
         // space.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(android.view.View.VISIBLE);
 

@@ -24,6 +24,7 @@ import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengSocialTools;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.view.KWebView;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
@@ -352,7 +353,7 @@ public class OtherWebAct extends BaseAct {
         super.onStateChange(state);
         // Loading starts only in state 2, after the reveal begins. Any other state hides both
         // views.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             // The action bar starts one bar height above and slides to 0 over 500 ms while the web
             // view fades in.
             actionBar.setTranslationY(-actionBar.getHeight());

@@ -29,6 +29,7 @@ import com.pelnevex.kdzj4android.util.StringUtil;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.view.KWebView;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -380,7 +381,7 @@ public class PayWebAct extends BaseAct {
 
         // State 2 is the entering state. The action bar starts one bar-height above its place and
         // slides down over 500 ms while the WebView fades in.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);
 

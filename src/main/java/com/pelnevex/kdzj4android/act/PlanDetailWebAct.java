@@ -36,6 +36,7 @@ import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengSocialTools;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.view.KWebView;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
@@ -204,7 +205,7 @@ public class PlanDetailWebAct extends BaseAct {
         // State 2 is the only place the page is first loaded, so nothing loads until the reveal
         // reaches that state. The action bar starts one bar-height above its place and slides in
         // over 500 ms while the page fades in.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);
             mWebView.setAlpha(0);

@@ -28,6 +28,7 @@ import com.pelnevex.kdzj4android.util.PhoneInfoUtil;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -324,7 +325,7 @@ public class RegistAct extends BaseAct {
 	@Override
 	public void onStateChange(int state) {
 		super.onStateChange(state);
-		if(2 == state){
+		if(RevealBackgroundView.STATE_FINISHED == state){
 			actionBar.setTranslationY(-actionBar.getHeight());
 			actionBar.setVisibility(View.VISIBLE);
 

@@ -14,6 +14,7 @@ import com.pelnevex.kdzj4android.R;
 import com.pelnevex.kdzj4android.util.LogUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.view.KWebView;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import org.simple.eventbus.EventBus;
 
@@ -178,7 +179,7 @@ public class SearchIndexAct extends BaseAct{
 	@Override
 	public void onStateChange(int state) {
 		super.onStateChange(state);
-		if(2 == state){
+		if(RevealBackgroundView.STATE_FINISHED == state){
 			actionBar.setTranslationY(-actionBar.getHeight());
 			actionBar.setVisibility(View.VISIBLE);
 			

@@ -16,6 +16,7 @@ import com.pelnevex.kdzj4android.util.LogUtil;
 import com.pelnevex.kdzj4android.util.StringUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.view.KWebView;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -242,7 +243,7 @@ public class SearchResultAct extends BaseAct {
         // Only state 2 shows and animates the views and starts loading. The action bar slides down
         // from one bar height above, while the web view fades in over 500 ms. Any other state
         // hides both.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);
             mWebView.setAlpha(0.0f);

@@ -20,6 +20,7 @@ import com.pelnevex.kdzj4android.util.LogUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.view.KWebView;
 import com.pelnevex.kdzj4android.view.KWebViewClient;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 /**
  * Search page with four sort tabs. The page loads when the reveal reaches state 2. Searches and
@@ -247,7 +248,7 @@ public class SearchWebAct extends BaseAct {
     @Override
     public void onStateChange(int state) {
         super.onStateChange(state);
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);
             mWebView.setAlpha(0.0f);

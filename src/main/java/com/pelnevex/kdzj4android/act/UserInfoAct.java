@@ -24,6 +24,7 @@ import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
 import com.pelnevex.kdzj4android.view.ChooseCitiesDialog;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import org.simple.eventbus.EventBus;
 
@@ -365,7 +366,7 @@ public class UserInfoAct extends BaseAct {
         // height, and the form rises from the screen bottom while fading in. Both take 500 ms, and
         // the form starts 200 ms later. animate() starts on its own. Any other state hides both
         // views.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             actionBar.setTranslationY(-actionBar.getHeight());
             actionBar.setVisibility(View.VISIBLE);
 
