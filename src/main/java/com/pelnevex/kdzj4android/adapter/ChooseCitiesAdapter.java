@@ -18,7 +18,7 @@ public class ChooseCitiesAdapter extends KDAdapter<ChooseCities> {
 	
 	@Override
 	protected View getItemView(int position, View convertView, ViewGroup parent) {
-		ChooseCities chooseCitis = (ChooseCities) getItem(position);
+		ChooseCities chooseCitis = getItem(position);
 		
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.dialog_choose_cities_list_item, parent, false);

@@ -31,7 +31,7 @@ public class CollectionAdapter extends KDAdapter<Collection> {
 	
 	@Override
 	protected View getItemView(int position, View convertView, ViewGroup paret) {
-		final Collection collection = (Collection) getItem(position);
+		final Collection collection = getItem(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_collection, paret, false);
 		}

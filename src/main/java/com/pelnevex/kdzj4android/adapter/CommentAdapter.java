@@ -38,7 +38,7 @@ public class CommentAdapter extends KDAdapter<Comment> {
 	
 	@Override
 	protected View getItemView(int position, View convertView, ViewGroup paret) {
-		final Comment comment = (Comment) getItem(position);
+		final Comment comment = getItem(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_comment, paret, false);
 		}

@@ -20,7 +20,7 @@ public class CouponAdapter extends KDAdapter<Coupon> {
 	
 	@Override
 	protected View getItemView(int position, View convertView, ViewGroup paret) {
-		final Coupon coupon = (Coupon) getItem(position);
+		final Coupon coupon = getItem(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_coupon, paret, false);
 		}

@@ -33,8 +33,7 @@ public class MyMessageAdapter extends KDViewHolderAdapter<PushMessage> implement
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(
                 R.layout.list_item_mymessage, parent, false);
-        MessageViewHolder viewHolder = new MessageViewHolder(itemView);
-        return viewHolder;
+        return new MessageViewHolder(itemView);
     }
 
     @Override
@@ -105,7 +104,7 @@ public class MyMessageAdapter extends KDViewHolderAdapter<PushMessage> implement
             this.nameTextView = (TextView) itemView.findViewById(R.id.name_textview);
             this.timeTextView = (TextView) itemView.findViewById(R.id.time_textview);
             this.contentTextView=(TextView) itemView.findViewById(R.id.content_textview);
-            this.closeBtn=(View) itemView.findViewById(R.id.close_btn);
+            this.closeBtn=itemView.findViewById(R.id.close_btn);
         }
     }
 

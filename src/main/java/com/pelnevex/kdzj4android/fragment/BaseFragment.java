@@ -286,8 +286,8 @@ public class BaseFragment extends Fragment implements
             startActivityForResult(intent, 10010);
             getActivity().overridePendingTransition(R.anim.in_uptodown, android.R.anim.fade_out);
         } else if (url.contains(config.M_MY_REG_URL)) {
-            Intent intentLogin = new Intent(getActivity(), RegistAct.class);
-            startActivity(intentLogin);
+            Intent intent = new Intent(getActivity(), RegistAct.class);
+            startActivity(intent);
             getActivity().overridePendingTransition(R.anim.window_right_in,
                     R.anim.window_left_out);
         } else if (url.contains(config.M_PLAN_DETAIL_URL)) {

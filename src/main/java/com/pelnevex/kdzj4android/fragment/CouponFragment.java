@@ -184,7 +184,7 @@ public class CouponFragment extends BaseFragment implements SwipeOnRefreshListen
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Clicks on positions with no coupon are ignored.
-            Coupon coupon = (Coupon) adapter.getItem(position);
+            Coupon coupon = adapter.getItem(position);
             if(coupon!=null){
                final ShowMsgDialog dialog = new ShowMsgDialog(getActivity());
                 dialog.show("优惠券说明",coupon.getDescription());

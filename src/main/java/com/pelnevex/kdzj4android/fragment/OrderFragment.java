@@ -80,7 +80,7 @@ public class OrderFragment extends BaseFragment implements SwipeOnRefreshListene
     private OrderAdapter.OrderItemBtnOnClickListener orderItemBtnOnClickListener = new OrderAdapter.OrderItemBtnOnClickListener() {
         @Override
         public void payBtnAction(View v, int position) {
-            Order order = (Order) adapter.getItem(position);
+            Order order = adapter.getItem(position);
             if(order!=null){
                 String url = config.M_CONFIRM_ORDER_URL +"/"+order.getID();
                 BaseAct.startUrlActFromLocation(url, getActivity(), PayWebAct.class);
@@ -93,7 +93,7 @@ public class OrderFragment extends BaseFragment implements SwipeOnRefreshListene
 
         @Override
         public void commentBtnAction(View v, int position) {
-            Order order = (Order) adapter.getItem(position);
+            Order order = adapter.getItem(position);
             if(order!=null){
                 Bundle bundle = new Bundle();
                 bundle.putString("orderID", order.getID());
@@ -104,7 +104,7 @@ public class OrderFragment extends BaseFragment implements SwipeOnRefreshListene
 
         @Override
         public void detailBtnAction(View v, int position) {
-            Order order = (Order) adapter.getItem(position);
+            Order order = adapter.getItem(position);
             if(order!=null){
                 String url = config.M_ORDER_DETAIL_URL +"/"+order.getID();
                 BaseAct.startUrlActFromLocation(url, getActivity(), OrderDetailAct.class);
@@ -115,7 +115,7 @@ public class OrderFragment extends BaseFragment implements SwipeOnRefreshListene
 
         @Override
         public void cancelBtnAction(View v, final int position) {
-            final Order order = (Order) adapter.getItem(position);
+            final Order order = adapter.getItem(position);
             if(order!=null){
                 final CancelOrderDialog dialog = new CancelOrderDialog(getActivity());
                 dialog.setConfirmClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class OrderFragment extends BaseFragment implements SwipeOnRefreshListene
         @Override
         public void orderTripAction(View v, int position) {
 
-            Order order = (Order) adapter.getItem(position);
+            Order order = adapter.getItem(position);
             if(order!=null){
                 String url = config.M_ORDER_TRIP_URL+"?orderid="+order.getID();
                 BaseAct.startUrlActFromLocation(url, getActivity(), OtherWebAct.class);
@@ -144,7 +144,7 @@ public class OrderFragment extends BaseFragment implements SwipeOnRefreshListene
     private AdapterView.OnItemClickListener listviewItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Order order = (Order) adapter.getItem(position);
+            Order order = adapter.getItem(position);
             if(order!=null){
                 String url = config.M_PLAN_DETAIL_URL+order.getLineDescriptionId();
                 BaseAct.startUrlActFromLocation(url,getActivity(), PlanDetailWebAct.class);
@@ -178,8 +178,8 @@ public class OrderFragment extends BaseFragment implements SwipeOnRefreshListene
      * data anyway. doRefresh makes onResume retry until a load succeeds.
      */
     @Subscriber(tag = "orderRefresh")
-    public void refreshListData(boolean b) {
-        if(b && !isRefreshing() && !isFirstIn){
+    public void refreshListData(boolean refresh) {
+        if(refresh && !isRefreshing() && !isFirstIn){
             setRefreshing(true,false);
             doRefresh = true;
         }

@@ -113,14 +113,14 @@ public class Tab_Fragment_Find extends BaseFragment implements SwipeOnRefreshLis
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             LogUtil.d(url);
-            boolean loadUrl = true;
+            boolean bReturn = true;
             // Inside the 2-second window, filterActionUrl decides whether the WebView handles the
             // URL. Later, a tap is lowercased and has M_URL_PARAM_WHERE added before it is
             // compared with the tab URLs. Tabs 0, 1 and 3 switch the main tab, the find URL
             // reloads here, and anything else goes to filterUrlToStart. That branch returns true,
             // so the WebView never navigates by itself.
             if((System.currentTimeMillis()-lastloadtime) < 2000){
-               loadUrl = filterActionUrl(url, new ActionUrlCallBack() {
+               bReturn = filterActionUrl(url, new ActionUrlCallBack() {
                     @Override
                     public void onReceivedActionUrl(String actionUrl) {
                         mWebView.loadUrl(actionUrl);
@@ -140,7 +140,7 @@ public class Tab_Fragment_Find extends BaseFragment implements SwipeOnRefreshLis
                     filterUrlToStart(url);
                 }
             }
-            return loadUrl;
+            return bReturn;
         }
 
         @Override

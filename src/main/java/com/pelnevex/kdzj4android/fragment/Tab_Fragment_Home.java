@@ -93,10 +93,10 @@ public class Tab_Fragment_Home extends BaseFragment implements SwipeOnRefreshLis
 		acBarCityText = (TextView) view.findViewById(R.id.action_bar_city);
 		acBarCityText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View viewDemo) {
+			public void onClick(final View v) {
 				getPopupWindow();
 				int y = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());;
-				cityPopupWindow.showAsDropDown(viewDemo,0, y);
+				cityPopupWindow.showAsDropDown(v,0, y);
 			}
 		});
 
@@ -149,11 +149,11 @@ public class Tab_Fragment_Home extends BaseFragment implements SwipeOnRefreshLis
 		sh.setLongitude(121.480237);
 		cityList.add(sh);
 
-		City zj = new City();
-		zj.setName("常州");
-		zj.setLatitude(31.81668);
-		zj.setLongitude(119.98061);
-		cityList.add(zj);
+		City cz = new City();
+		cz.setName("常州");
+		cz.setLatitude(31.81668);
+		cz.setLongitude(119.98061);
+		cityList.add(cz);
 
 		City nj = new City();
 		nj.setName("南京");

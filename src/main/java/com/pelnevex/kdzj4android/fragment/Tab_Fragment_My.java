@@ -581,13 +581,13 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
         tools.ssoAuthorizeCallBack(requestCode, resultCode, data);
         if (resultCode == getActivity().RESULT_OK) {
             switch (requestCode) {
-                case 168: { //照相
+                case SelectPicsUtil.REQUEST_CAMERA: { //照相
                     selectImgPath = SelectPicsUtil.getmCurrentPhotoFile().getAbsolutePath();
                     SelectPicsUtil.notifyMediaScanFile(getActivity(), selectImgPath);
                     SelectPicsUtil.cropImage(getActivity(), Uri.fromFile(new File(selectImgPath)), outPutImgFile, 400, 400);
                     break;
                 }
-                case 169: { //相册
+                case SelectPicsUtil.REQUEST_ALBUM: { //相册
                     selectImgPath = SelectPicsUtil.getNoCropPath(getActivity(), data);
                     SelectPicsUtil.cropImage(getActivity(), data.getData(), outPutImgFile, 400, 400);
                     break;
@@ -595,7 +595,7 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
                 // The flow is camera or album, then crop into outPutImgFile, then upload.
                 // selectImgPath now points at the cropped file, which updateUserAvatarTask shows
                 // after the server accepts it.
-                case 6709: { //裁剪
+                case SelectPicsUtil.REQUEST_CROP: { //裁剪
                     selectImgPath = outPutImgFile.getAbsolutePath();
                     if (outPutImgFile.exists()) {
                         uploadAvatarTask(outPutImgFile);
@@ -756,12 +756,12 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
         // info block follows 200 ms after the avatar.
         avatarImgView.setTranslationY(-avatarImgView.getHeight());
         avatarImgView.setAlpha(0f);
-        OvershootInterpolator decelerateInterpolator = new OvershootInterpolator();
+        OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
         avatarImgView.animate()
                 .translationY(0)
                 .alpha(1f)
                 .setDuration(500)
-                .setInterpolator(decelerateInterpolator);
+                .setInterpolator(overshootInterpolator);
 
         if (app.loginMember == null) {
             loginView.setTranslationY(-loginView.getHeight());
@@ -771,7 +771,7 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
                     .alpha(1f)
                     .setDuration(500)
                     .setStartDelay(200)
-                    .setInterpolator(decelerateInterpolator)
+                    .setInterpolator(overshootInterpolator)
                     .start();
         } else {
             userInfoView.setTranslationY(-userInfoView.getHeight());
@@ -781,7 +781,7 @@ public class Tab_Fragment_My extends BaseFragment implements SwipeOnRefreshListe
                     .alpha(1f)
                     .setDuration(500)
                     .setStartDelay(200)
-                    .setInterpolator(decelerateInterpolator)
+                    .setInterpolator(overshootInterpolator)
                     .start();
         }
     }

@@ -25,11 +25,11 @@ import java.util.Locale;
 public class SelectPicsUtil {
 
     /** 拍照的请求码 */
-    private static final int REQUEST_CAMERA = 168;
+    public static final int REQUEST_CAMERA = 168;
     /** 相册的请求码 */
-    private static final int REQUEST_ALBUM = 169;
+    public static final int REQUEST_ALBUM = 169;
     /** 裁剪的请求码 */
-    private static final int REQUEST_CROP = 6709;
+    public static final int REQUEST_CROP = 6709;
 
     /** 最近一次拍照保存的文件 */
     private static File mCurrentPhotoFile;

@@ -120,7 +120,7 @@ public class ChooseCitiesDialog extends Dialog {
 			// The province comes from the list's checked position, and onChoose gets "province -
 			// city" with the city object. When the tapped item is null, it gets the province
 			// alone.
-			ChooseCities prov = (ChooseCities) provAadpter.getItem(provListview.getCheckedItemPosition());
+			ChooseCities prov = provAadpter.getItem(provListview.getCheckedItemPosition());
 			// The dialog is dismissed before the callback runs, so the callback sees it already
 			// closed.
 			dismiss();
