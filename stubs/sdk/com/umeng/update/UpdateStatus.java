@@ -1,6 +1,5 @@
 /*
  * Stand-in for the UMeng update SDK (not rebuilt), with only the members this app calls.
- * The app compares with the literal 1 ("no update"), which is the value used here.
  */
 package com.umeng.update;
 

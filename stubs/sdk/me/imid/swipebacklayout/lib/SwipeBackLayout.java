@@ -12,6 +12,8 @@ public class SwipeBackLayout extends FrameLayout {
 
     /** 从左边缘滑动 */
     public static final int EDGE_LEFT = 1;
+    /** 从底边缘滑动 */
+    public static final int EDGE_BOTTOM = 8;
 
     private int scrimColor;
     private int edgeFlags = EDGE_LEFT;
@@ -26,7 +28,7 @@ public class SwipeBackLayout extends FrameLayout {
         scrimColor = color;
     }
 
-    /** 可以开始滑动的边缘（EDGE_LEFT=1，底边为 8） */
+    /** 可以开始滑动的边缘 */
     public void setEdgeTrackingEnabled(int edgeFlags) {
         this.edgeFlags = edgeFlags;
     }

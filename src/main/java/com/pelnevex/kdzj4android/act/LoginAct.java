@@ -23,6 +23,8 @@ import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
 import org.simple.eventbus.EventBus;
 
 /**
@@ -48,7 +50,7 @@ public class LoginAct extends BaseAct {
 		
 		EventBus.getDefault().register(this);
 		
-		mSwipeBackLayout.setEdgeTrackingEnabled(8);
+		mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_BOTTOM);
 	}
 	
 	private void initView(){
@@ -125,7 +127,7 @@ public class LoginAct extends BaseAct {
 			
 			@Override
 			public void onClick(View v) {
-				startActFromLocationForResult(LoginAct.this, RegistAct.class, 100);
+				startActFromLocationForResult(LoginAct.this, RegistAct.class, RegistAct.REQUEST_CODE_REGIST);
 			}
 		});
 	
@@ -199,7 +201,7 @@ public class LoginAct extends BaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 100) {
+		if (resultCode == RESULT_OK && requestCode == RegistAct.REQUEST_CODE_REGIST) {
 			setResult(RESULT_OK);
 			finish();
 		}

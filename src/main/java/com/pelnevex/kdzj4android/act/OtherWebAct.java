@@ -121,7 +121,7 @@ public class OtherWebAct extends BaseAct {
             {
 
                 // On API 19+ the top image takes the status bar height; below that it is hidden.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) tipTopImageView.getLayoutParams(); //取控件当前的布局参数
                     linearParams.height = app.statusHeight;// 控件的高设成状态栏高度

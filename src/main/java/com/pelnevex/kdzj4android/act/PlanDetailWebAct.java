@@ -226,7 +226,7 @@ public class PlanDetailWebAct extends BaseAct {
         // the guide appears only once.
         boolean isShow = SharedPreferenceUtils.getBooleanValue(PlanDetailWebAct.this, YZJDETAILTIP_SP, false);
         if (!isShow) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 LinearLayout.LayoutParams linearParams =
                         (LinearLayout.LayoutParams) tipTopImageView.getLayoutParams();
                 // On API 19 and above, the top spacer is as tall as the status bar; below that it

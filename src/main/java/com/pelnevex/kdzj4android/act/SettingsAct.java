@@ -26,6 +26,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.io.File;
 
@@ -137,8 +138,7 @@ public class SettingsAct extends BaseAct {
 
 					@Override
 					public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-						// 1: 没有可用更新
-						if (updateStatus == 1) {
+						if (updateStatus == UpdateStatus.No) {
 							ToastUtil.showLongMessage("当前已是最新版!");
 						}
 						

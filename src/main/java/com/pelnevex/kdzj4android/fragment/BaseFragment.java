@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment implements
     public void initStatusView(View fragmentview) {
         // The status-bar spacer is sized and shown only on API 19 and up. On older versions it
         // keeps whatever visibility the layout gives it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View actionbartop = fragmentview.findViewById(R.id.actionbar_topview);
             if (actionbartop != null) {
                 // The cast assumes the spacer sits in a LinearLayout. Any other parent throws
@@ -307,7 +307,7 @@ public class BaseFragment extends Fragment implements
                     OrderDetailAct.class);
         } else if (url.equals(config.M_MY_CENTER)) {
             Intent intent = new Intent(getActivity(), MainTabActivity.class);
-            intent.putExtra("SelectItem", 4);
+            intent.putExtra(MainTabActivity.SELECT_ITEM, 4);
             startActivity(intent);
         } else if (url.contains(config.M_MY_COUPON_URL)) {
             // Coupons and orders need a logged-in member. Without one, the user is sent to login
@@ -351,7 +351,7 @@ public class BaseFragment extends Fragment implements
                 return;
             } else if (url.equals(config.M_MY_CENTER)) {
                 Intent intent = new Intent(getActivity(), MainTabActivity.class);
-                intent.putExtra("SelectItem", 4);
+                intent.putExtra(MainTabActivity.SELECT_ITEM, 4);
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.window_right_in, R.anim.window_left_out);

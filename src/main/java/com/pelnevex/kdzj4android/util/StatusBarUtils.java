@@ -11,7 +11,7 @@ public class StatusBarUtils {
 
     /** 状态栏文字和图标改为黑色（black 为 false 时改回白色），Android 6.0 起有效 */
     public static void setStatusTextBlack(Window window, boolean black) {
-        if (window == null || Build.VERSION.SDK_INT < 23) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decorView = window.getDecorView();
