@@ -43,7 +43,7 @@ public class KdzjConfig {
     public String M_SHARE_WX_FORNT = "http://wx.tripapp.example";
     public String M_URL_PARAM_WHERE = "?app=android";
 
-    public final boolean isRelease = BuildConfig.DEBUG ? false : true;
+    public final boolean isRelease = !BuildConfig.DEBUG;
 
     private KdzjConfig() {
     }

@@ -794,7 +794,7 @@ public class LocalApiServer {
         return members.get(memberId);
     }
 
-    /** 登录已失效：由 handle 回答 */
+    /** 登录已失效：由 serve 回答 */
     private static class LoginInvalid extends RuntimeException {
     }
 

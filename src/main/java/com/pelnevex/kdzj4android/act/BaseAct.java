@@ -171,7 +171,7 @@ public class BaseAct extends SwipeBackActivity implements RevealBackgroundView.O
         // On API 19 and above the status bar becomes translucent and content draws under it.
         // actionbar_topview is sized to the status bar height to push content below it. Its parent
         // must be a LinearLayout for the cast to work.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View actionbartop = findViewById(R.id.actionbar_topview);
             if (actionbartop != null) {
@@ -224,7 +224,7 @@ public class BaseAct extends SwipeBackActivity implements RevealBackgroundView.O
 
         Set<Map.Entry<String, String>> set = urlMap.entrySet();
         for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext(); ) {
-            Map.Entry entry = (Map.Entry) it.next();
+            Map.Entry<String, String> entry = it.next();
             String mKey = entry.getKey().toString();
             returnUrl += "&" + mKey + "=" + entry.getValue().toString();
         }
@@ -273,7 +273,7 @@ public class BaseAct extends SwipeBackActivity implements RevealBackgroundView.O
 
         Set<Map.Entry<String, String>> set = urlMap.entrySet();
         for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext(); ) {
-            Map.Entry entry = (Map.Entry) it.next();
+            Map.Entry<String, String> entry = it.next();
             String mKey = entry.getKey().toString();
             returnUrl += "&" + mKey + "=" + entry.getValue().toString();
         }
@@ -323,16 +323,16 @@ public class BaseAct extends SwipeBackActivity implements RevealBackgroundView.O
             overridePendingTransition(R.anim.window_right_in, R.anim.window_left_out);
 
         } else if(url.contains(config.M_PLAN_DETAIL_URL)){//路线详情
-            BaseAct.startUrlActFromLocation(url, (Activity) this, PlanDetailWebAct.class);
+            BaseAct.startUrlActFromLocation(url, this, PlanDetailWebAct.class);
         } else if(url.contains(config.M_CHOOSE_ORDER_URL) || url.contains(config.M_ONEDAYCHOOSE_ORDER_URL)){
             //到选择订单类型页
-            BaseAct.startUrlActFromLocation(url, (Activity) this, OrderChooseAct.class);
+            BaseAct.startUrlActFromLocation(url, this, OrderChooseAct.class);
         } else if (url.contains(config.M_CREATE_ORDER_URL)) {//创建订单页
-            BaseAct.startUrlActFromLocation(url, (Activity) this, OrderReserveWebAct.class);
+            BaseAct.startUrlActFromLocation(url, this, OrderReserveWebAct.class);
         } else if (url.contains(config.M_CONFIRM_ORDER_URL)) {//确认订单页--去支付
-            BaseAct.startUrlActFromLocation(url, (Activity) this, PayWebAct.class);
+            BaseAct.startUrlActFromLocation(url, this, PayWebAct.class);
         } else if(url.contains(config.M_ORDER_DETAIL_URL)){//我的订单详情页
-            BaseAct.startUrlActFromLocation(url, (Activity) this, OrderDetailAct.class);
+            BaseAct.startUrlActFromLocation(url, this, OrderDetailAct.class);
         } else if (url.contains(config.M_MY_COUPON_URL)) {
             if (app.loginMember == null) {
                 //登录页
@@ -381,7 +381,7 @@ public class BaseAct extends SwipeBackActivity implements RevealBackgroundView.O
         } else if (url.equals(config.M_MY_CENTER)) {
 
             intent = new Intent(this, MainTabActivity.class);
-            intent.putExtra("SelectItem", 4);
+            intent.putExtra(MainTabActivity.SELECT_ITEM, 4);
             startActivity(intent);
             overridePendingTransition(R.anim.window_right_in, R.anim.window_left_out);
 
@@ -392,7 +392,7 @@ public class BaseAct extends SwipeBackActivity implements RevealBackgroundView.O
             startActivity(intent);
         } else {
 
-            BaseAct.startUrlActFromLocation(url, (Activity) this, OtherWebAct.class);
+            BaseAct.startUrlActFromLocation(url, this, OtherWebAct.class);
 
         }
 

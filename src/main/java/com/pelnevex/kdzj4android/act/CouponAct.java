@@ -90,18 +90,18 @@ public class CouponAct extends BaseAct {
 
     private void initData() {
         couponFragmentArrayList = new ArrayList<>();
-        fragmentAlUse = CouponFragment.newInstance(1);
-        fragmentUnUse = CouponFragment.newInstance(2);
+        fragmentUnUse = CouponFragment.newInstance(1);
+        fragmentAlUse = CouponFragment.newInstance(2);
         // Page 0 holds newInstance(1) and page 1 holds newInstance(2). The button handlers and
         // onPageSelected rely on these indices.
-        couponFragmentArrayList.add(0, fragmentAlUse);
-        couponFragmentArrayList.add(1, fragmentUnUse);
+        couponFragmentArrayList.add(0, fragmentUnUse);
+        couponFragmentArrayList.add(1, fragmentAlUse);
 
         couponPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), couponFragmentArrayList);
         // A 10dp gap separates pages while swiping.
         mViewpager.setPageMargin(Utils.dpToPx(10));
         mViewpager.setAdapter(couponPagerAdapter);
-        mViewpager.addOnPageChangeListener(new OrderPageChangeListener());
+        mViewpager.addOnPageChangeListener(new CouponPageChangeListener());
     }
 
     private void setSelectItem(int displayType) {
@@ -145,7 +145,7 @@ public class CouponAct extends BaseAct {
         }
     }
 
-    private class OrderPageChangeListener implements ViewPager.OnPageChangeListener {
+    private class CouponPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -173,11 +173,11 @@ public class ForgetPwdAct extends BaseAct {
 				}
 				
 				@Override
-				public void onSuccess(StringResult t) {
+				public void onSuccess(StringResult result) {
 					dismissDialog();
 					// Only a successful send disables the button and starts the countdown. A
 					// failed send shows the server message, and the button stays usable.
-					if (t.isSuccess()) {
+					if (result.isSuccess()) {
 						ToastUtil.showLongMessage("验证码已发送");
 						
 						/* 设置按钮为不可按状态 */
@@ -215,7 +215,7 @@ public class ForgetPwdAct extends BaseAct {
 						/* 每隔1秒自动执行一次 */
 						timer.schedule(task, 0, 1000);
 					} else {
-						ToastUtil.showLongMessage(t.getMsg());
+						ToastUtil.showLongMessage(result.getMsg());
 					}
 				}
 

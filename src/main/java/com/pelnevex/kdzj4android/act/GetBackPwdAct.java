@@ -186,15 +186,15 @@ public class GetBackPwdAct extends BaseAct {
 					showDialog();
 				}
 				@Override
-				public void onSuccess(MainResult t) {
+				public void onSuccess(MainResult result) {
 					dismissDialog();
-					if (t.isSuccess()) {
+					if (result.isSuccess()) {
 						ToastUtil.showLongMessage("找回密码成功，请登录");
 						/* 返回至登录界面 */
 						setResult(RESULT_OK);
 						finish();
 					} else {
-						ToastUtil.showLongMessage(t.getMsg());
+						ToastUtil.showLongMessage(result.getMsg());
 					}
 				}
 				

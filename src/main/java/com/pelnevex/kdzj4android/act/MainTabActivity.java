@@ -283,7 +283,7 @@ public class MainTabActivity extends FragmentActivity {
         getEventUrl();
     }
     private void initStatusView(){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -292,7 +292,7 @@ public class MainTabActivity extends FragmentActivity {
      * Remembers the last colour and skips repeated calls. Below API 19 this does nothing.
      */
     public void setStatusBarBlack(boolean isBlack){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if(isStatusBarBlack!=isBlack){
                 StatusBarUtils.setStatusTextBlack(getWindow(),isBlack);
                 isStatusBarBlack=isBlack;
@@ -615,14 +615,13 @@ public class MainTabActivity extends FragmentActivity {
                 requestParams.addParameter("identification", imei);
                 KHttpUtils.sendPost(config.GET_DEVICEID_EXIST_URL, requestParams, new KRequestCallBack<IntDataResult>() {
                     @Override
-                    public void onSuccess(IntDataResult responseInfo) {
-                        if (responseInfo.isSuccess()) {
+                    public void onSuccess(IntDataResult result) {
+                        if (result.isSuccess()) {
                             // A data value of 0 opens registration, and only when no member is
                             // logged in.
-                            if (responseInfo.getData() == 0) {
+                            if (result.getData() == 0) {
                                 if(app.loginMember==null) {
-                                    Intent mintent = new Intent(MainTabActivity.this, RegistAct.class);
-                                    startActivity(mintent);
+                                    startActivity(new Intent(MainTabActivity.this, RegistAct.class));
                                 }
                             }
                         }

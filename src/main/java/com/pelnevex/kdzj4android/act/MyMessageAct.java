@@ -29,6 +29,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,9 +148,9 @@ public class MyMessageAct extends BaseAct implements KDViewHolderAdapter.OnItemC
 
                         @Override
                         public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-                            // The toast is shown only for updateStatus 1. Other statuses are left
-                            // to the update agent.
-                            if (updateStatus == 1) {
+                            // The toast is shown only when there is no update. Other statuses are
+                            // left to the update agent.
+                            if (updateStatus == UpdateStatus.No) {
                                 ToastUtil.showLongMessage("当前已是最新版!");
                             }
                         }
@@ -309,10 +310,10 @@ public class MyMessageAct extends BaseAct implements KDViewHolderAdapter.OnItemC
 
     //接受推送消息
     @Subscriber(tag = "receivejpush")
-    public void reloadListData(boolean isRead) {
+    public void reloadListData(boolean isNew) {
         // Only a true value reloads. The adapter is cleared first so that the appended list does
         // not duplicate existing rows.
-        if (isRead) {
+        if (isNew) {
             datas = getMessageDatas();
             myMessageAdapter.clear();
             myMessageAdapter.appendToBottomList(datas);

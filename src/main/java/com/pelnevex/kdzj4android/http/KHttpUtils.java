@@ -62,7 +62,7 @@ public class KHttpUtils {
         final HttpUtils httpUtils = new HttpUtils(TIMEOUT);
         httpUtils.configHttpCacheSize(0);
         httpUtils.configCurrentHttpCacheExpiry(5 * 1000l);
-        HttpHandler httpHandler = httpUtils.send(method, url, requestParams, new RequestCallBack<Object>() {
+        return httpUtils.send(method, url, requestParams, new RequestCallBack<Object>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -110,8 +110,8 @@ public class KHttpUtils {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                LogUtil.d("KHttpUtils", "请求失败:" + e.getCause() + ",code:" + e.getExceptionCode() + ",errormsg:" + s);
+            public void onFailure(HttpException e, String msg) {
+                LogUtil.d("KHttpUtils", "请求失败:" + e.getCause() + ",code:" + e.getExceptionCode() + ",errormsg:" + msg);
                 String error;
                 // This checks only the code's leading digit, so 500 and 503 count as server
                 // errors, and so would 5 or 50. A code of 0 is reported as a timeout or network
@@ -129,7 +129,6 @@ public class KHttpUtils {
                 }
             }
         });
-        return httpHandler;
     }
 
     public static <T extends MainResult> HttpHandler sendGet(final String url, KRequestCallBack<T> requestCallBack) {

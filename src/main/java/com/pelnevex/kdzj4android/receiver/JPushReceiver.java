@@ -27,6 +27,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.util.List;
 
@@ -180,12 +181,11 @@ public class JPushReceiver extends BroadcastReceiver {
                     break;
                 case RECEIVETYPE_02:
                     // The listener is set before forceUpdate so this check can show the "already
-                    // latest" toast when the status is 1.
+                    // latest" toast when there is no update.
                     UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
                         @Override
                         public void onUpdateReturned(int statusCode, UpdateResponse updateInfo) {
-                            // 1: no update available
-                            if (statusCode == 1) {
+                            if (statusCode == UpdateStatus.No) {
                                 ToastUtil.showLongMessage("当前已是最新版!");
                             }
                         }
@@ -315,8 +315,8 @@ public class JPushReceiver extends BroadcastReceiver {
     /**
      * FLAG_ACTIVITY_NEW_TASK is required because a receiver's context is not an activity.
      */
-    private void startActivityByRunning(Context context, Class<?> openContext, String url) {
-        Intent intent = new Intent(context, openContext);
+    private void startActivityByRunning(Context context, Class<?> activityClass, String url) {
+        Intent intent = new Intent(context, activityClass);
         if (!TextUtils.isEmpty(url)) {
             intent.putExtra(config.PARAM_URL, url);
         }

@@ -39,14 +39,14 @@ public class JPushUtil {
 
             JPushInterface.setAlias(context, alias, new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
+                public void gotResult(int responseCode, String resultAlias, Set<String> resultTags) {
                     // Result code 0 is success, and only then is the alias saved.
-                    if (i == 0) {
-                        LogUtil.d("添加别名成功：" + i + " ----------------- " + s);
+                    if (responseCode == 0) {
+                        LogUtil.d("添加别名成功：" + responseCode + " ----------------- " + resultAlias);
                         spf.edit().putString("PUSH_ALIAS", alias).commit();
 
                     } else {
-                        LogUtil.d("添加别名失败：" + i + " ----------------- " + s);
+                        LogUtil.d("添加别名失败：" + responseCode + " ----------------- " + resultAlias);
 
                         // A failure retries with the same alias until the shared count reaches 0,
                         // then shows a toast.
@@ -86,14 +86,14 @@ public class JPushUtil {
                 JPushInterface.setTags(context, tagsSet, new TagAliasCallback() {
 
                     @Override
-                    public void gotResult(int i, String s, Set<String> set) {
-                        if (i == 0) {
+                    public void gotResult(int responseCode, String resultAlias, Set<String> resultTags) {
+                        if (responseCode == 0) {
                             // Saved only on result 0, so after a failure the next call sends the
                             // tags again.
                             spf.edit().putString("PUSH_TAGS", saveTags).commit();
-                            LogUtil.d("添加TAG成功：" + i + " ----------------- " + set);
+                            LogUtil.d("添加TAG成功：" + responseCode + " ----------------- " + resultTags);
                         } else {
-                            LogUtil.d("添加TAG失败：" + i + " ----------------- " + set);
+                            LogUtil.d("添加TAG失败：" + responseCode + " ----------------- " + resultTags);
                         }
                     }
 
@@ -110,11 +110,11 @@ public class JPushUtil {
         JPushInterface.setAlias(context, "", new TagAliasCallback() {
 
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i == 0) {
+            public void gotResult(int responseCode, String resultAlias, Set<String> resultTags) {
+                if (responseCode == 0) {
                     SharedPreferences spf = SharedPreferenceUtils.getSharedPreferences(context);
                     spf.edit().putString("PUSH_ALIAS", "").commit();
-                    LogUtil.d("别名已置空：" + i + " ----------------- " + s);
+                    LogUtil.d("别名已置空：" + responseCode + " ----------------- " + resultAlias);
                 }
             }
         });

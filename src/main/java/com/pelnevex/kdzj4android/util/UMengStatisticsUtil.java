@@ -2,17 +2,17 @@ package com.pelnevex.kdzj4android.util;
 
 import android.content.Context;
 
-import com.pelnevex.kdzj4android.App;
+import com.pelnevex.kdzj4android.KdzjConfig;
 import com.umeng.analytics.MobclickAgent;
 
 public class UMengStatisticsUtil {
 
 	/**
-	 * Every tracking call is a no-op unless App.getInstance().isRelease is true, so builds without
+	 * Every tracking call is a no-op unless KdzjConfig.isRelease is true, so builds without
 	 * that flag send no statistics.
 	 */
 	private static boolean isEnable() {
-		return com.pelnevex.kdzj4android.KdzjConfig.getInstance().isRelease;
+		return KdzjConfig.getInstance().isRelease;
 	}
 	
 	/**
