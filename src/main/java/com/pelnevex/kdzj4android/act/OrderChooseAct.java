@@ -21,18 +21,18 @@ public class OrderChooseAct extends com.pelnevex.kdzj4android.act.BaseAct {
     };
     /**
      * Routes in-page navigations. Returning true cancels the WebView's own load and returning
-     * false lets it load, so isLoadUrl true means the WebView does not load the url.
+     * false lets it load.
      */
     private android.webkit.WebViewClient webViewClient = new android.webkit.WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
             LogUtil.d(url);
-            boolean isLoadUrl = true;
+            boolean overrideLoading = true;
             // A url contained in LOAD_URL within 2000 ms of loadWebView() counts as the initial
             // load: cookies are synced and the WebView loads it.
             if (LOAD_URL.contains(url) && ((System.currentTimeMillis() - lastloadtime) < 2000)) {
                 app.synCookies(url);
-                isLoadUrl = false;
+                overrideLoading = false;
             } else {
                 // A NAV_URL link only updates the back button: the part after the first '#'
                 // becomes its tag. "x#2" gives "2", while "x" and "x#" both give "0" because split
@@ -48,7 +48,7 @@ public class OrderChooseAct extends com.pelnevex.kdzj4android.act.BaseAct {
                     filterUrlToStart(url);
                 }
             }
-            return isLoadUrl;
+            return overrideLoading;
         }
 
         @Override
@@ -114,11 +114,11 @@ public class OrderChooseAct extends com.pelnevex.kdzj4android.act.BaseAct {
             public void onClick(android.view.View v) {
                 // Concatenation turns a null tag into "null", which goes to appback() instead of
                 // closing.
-                String jsurl = "" + v.getTag();
-                if ("0".equals(jsurl)) {
+                String backTag = "" + v.getTag();
+                if ("0".equals(backTag)) {
                     finish();
                 } else {
-                    mWebView.loadUrl("javascript:appback('" + toJsLiteral(jsurl) + "');");
+                    mWebView.loadUrl("javascript:appback('" + toJsLiteral(backTag) + "');");
                 }
             }
         });
@@ -142,10 +142,9 @@ public class OrderChooseAct extends com.pelnevex.kdzj4android.act.BaseAct {
             // The flag is saved as soon as the tip is shown, not when it is tapped, so it never
             // reappears even if it was never dismissed.
             if (!SharedPreferenceUtils.getBooleanValue(this, YZJORDERTIP_SP, false)) {
-                int sdk = android.os.Build.VERSION.SDK_INT;
                 // From KitKat on, the top image is sized to app.statusHeight; below that it is
                 // hidden.
-                if (sdk >= android.os.Build.VERSION_CODES.KITKAT) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     android.widget.LinearLayout.LayoutParams linearParams = (android.widget.LinearLayout.LayoutParams) tipTopImageView.getLayoutParams(); //取控件当前的布局参数
                     linearParams.height = app.statusHeight;
                     tipTopImageView.setLayoutParams(linearParams);

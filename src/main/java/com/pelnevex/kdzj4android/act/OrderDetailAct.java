@@ -20,7 +20,7 @@ public class OrderDetailAct extends com.pelnevex.kdzj4android.act.BaseAct {
         @Override
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
             LogUtil.d(url);
-            boolean isLoadUrl = true;
+            boolean overrideLoading = true;
             // Routing is skipped only when appendUrlWhere(url) equals LOAD_URL exactly within 2000
             // ms of loadWebView().
             if (!LOAD_URL.equals(appendUrlWhere(url))
@@ -54,12 +54,12 @@ public class OrderDetailAct extends com.pelnevex.kdzj4android.act.BaseAct {
                         bundle.putString("orderID", orderID);
                         // Request code 110 must match the case in onActivityResult.
                         com.pelnevex.kdzj4android.act.BaseAct.startActFromLocationForResult(OrderDetailAct.this, AddCommentAct.class, bundle, 110);
-                        return isLoadUrl;
+                        return overrideLoading;
                     }
                     filterUrlToStart(url);
                 }
             }
-            return isLoadUrl;
+            return overrideLoading;
         }
 
         @Override
@@ -103,11 +103,11 @@ public class OrderDetailAct extends com.pelnevex.kdzj4android.act.BaseAct {
         backBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                String jsurl = "" + v.getTag();
-                if ("0".equals(jsurl)) {
+                String backTag = "" + v.getTag();
+                if ("0".equals(backTag)) {
                     finish();
                 } else {
-                    mWebView.loadUrl("javascript:appback('" + toJsLiteral(jsurl) + "');");
+                    mWebView.loadUrl("javascript:appback('" + toJsLiteral(backTag) + "');");
                 }
             }
         });

@@ -19,7 +19,7 @@ public class OrderReserveWebAct extends com.pelnevex.kdzj4android.act.BaseAct {
         }
     };
     /**
-     * isLoadUrl starts false. While finishing, every url is left to the WebView without routing,
+     * overrideLoading starts false. While finishing, every url is left to the WebView without routing,
      * and so is a url inside the 2000 ms window. Any other url returns true, which cancels the
      * WebView's own load.
      */
@@ -27,7 +27,7 @@ public class OrderReserveWebAct extends com.pelnevex.kdzj4android.act.BaseAct {
         @Override
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
             LogUtil.d(url);
-            boolean isLoadUrl = false;
+            boolean overrideLoading = false;
             if (!isFinishing()) {
                 if (LOAD_URL.contains(url)
                         && ((System.currentTimeMillis() - lastloadtime) < 2000)) {
@@ -43,14 +43,14 @@ public class OrderReserveWebAct extends com.pelnevex.kdzj4android.act.BaseAct {
                         } else {
                             backBtn.setTag("0");
                         }
-                        isLoadUrl = true;
+                        overrideLoading = true;
                     } else {
-                        isLoadUrl = true;
+                        overrideLoading = true;
                         filterUrlToStart(url);
                     }
                 }
             }
-            return isLoadUrl;
+            return overrideLoading;
         }
 
         @Override
@@ -105,13 +105,13 @@ public class OrderReserveWebAct extends com.pelnevex.kdzj4android.act.BaseAct {
         backBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                String jsurl = "" + v.getTag();
-                if ("0".equals(jsurl)) {
+                String backTag = "" + v.getTag();
+                if ("0".equals(backTag)) {
                     finish();
                 } else {
                     // toJsLiteral keeps the tag inside the single-quoted JavaScript string; tag
                     // "0" closes instead.
-                    mWebView.loadUrl("javascript:appback('" + toJsLiteral(jsurl) + "');");
+                    mWebView.loadUrl("javascript:appback('" + toJsLiteral(backTag) + "');");
                 }
             }
         });

@@ -306,10 +306,10 @@ public class OtherWebAct extends BaseAct {
                 } else if (url.toLowerCase().startsWith(config.M_ACTION_SHARE_URL + "#")) {
                     // The text after the first '#' is appended to M_BASE_URL to form the shared
                     // link.
-                    String jsonString = config.M_BASE_URL + url.substring(url.indexOf("#") + 1);
-                    LogUtil.d("分享URL：" + jsonString);
+                    String shareUrl = config.M_BASE_URL + url.substring(url.indexOf("#") + 1);
+                    LogUtil.d("分享URL：" + shareUrl);
                     LogUtil.d("分享Title：" + shareContent);
-                    tools.openShare(getShareTitle(LOAD_URL),shareContent,new UMImage(OtherWebAct.this, R.drawable.icon_256),jsonString);
+                    tools.openShare(getShareTitle(LOAD_URL),shareContent,new UMImage(OtherWebAct.this, R.drawable.icon_256),shareUrl);
                     flag = true;
                 } else if (url.toLowerCase().equals(config.M_ACTION_BACKREFRESH)) {
                     // The other subscribers are told the comment succeeded before this screen

@@ -315,7 +315,7 @@ public class PlanDetailWebAct extends BaseAct {
                         // was.
                         case 2001:
                             favoriteBtn.setImageResource(R.drawable.icon_star_favorite_s);
-                            favoriteId = (String) result.getData().get("FavoriteId");
+                            favoriteId = result.getData().get("FavoriteId");
                             isFavorite = true;
                             break;
                         case 2002:
@@ -354,7 +354,7 @@ public class PlanDetailWebAct extends BaseAct {
                             favoriteBtn.setImageResource(R.drawable.icon_coll_star_orange);
                             // The returned FavoriteId is what delCollectionRequest sends, so it
                             // must be stored before isFavorite becomes true.
-                            favoriteId = (String) result.getData().get("FavoriteId");
+                            favoriteId = result.getData().get("FavoriteId");
                             isFavorite = true;
                             ToastUtil.showTimeMessage("收藏成功", 1000);
                         } else {
@@ -544,7 +544,7 @@ public class PlanDetailWebAct extends BaseAct {
                 if (params.length > 1) {
                     backBtn.setTag(params[1]);
                 } else {
-                    backBtn.setTag("" + 0);
+                    backBtn.setTag("0");
                 }
             } else if ((url.toLowerCase().contains(config.M_CHOOSE_ORDER_URL)
                     || url.toLowerCase().contains(config.M_ONEDAYCHOOSE_ORDER_URL)

@@ -74,7 +74,7 @@ public class RegistAct extends BaseAct {
 		initView();
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(Integer.MAX_VALUE);
-		filter.addAction("android.provider.Telephony.SMS_RECEIVED");  
+		filter.addAction(SMS_RECEIVED_ACTION);  
         smsReciver = new SmsReciver();  
         registerReceiver(smsReciver, filter);
         EventBus.getDefault().register(this);
@@ -117,7 +117,7 @@ public class RegistAct extends BaseAct {
 			public void afterTextChanged(Editable s) {  
 				String str = s.toString();
 				int oldLenth = str.length();
-				if (str.toString().endsWith(" ")) {
+				if (str.endsWith(" ")) {
 					selectionEnd = pwdEdit.getSelectionEnd();
 					s.delete(oldLenth - 1, selectionEnd); 
 				}

@@ -116,7 +116,7 @@ public class SearchWebAct extends BaseAct {
         LogUtil.d("载入地址：" + LOAD_URL);
     }
 
-    private void performJSForSearch(String searchTxt, int t1, int t2) {
+    private void performJSForSearch(String searchTxt, int sortType, int sortOrder) {
         LocationResult locationResult = app.locationResult;
         // Without a location result, no search is sent. Lat and lon go in as unquoted numbers,
         // unlike SearchResultAct.
@@ -129,9 +129,9 @@ public class SearchWebAct extends BaseAct {
                     .append(",'")
                     .append(searchTxt.replace("\\", "\\\\").replace("'", "\\'"))
                     .append("',")
-                    .append(t1)
+                    .append(sortType)
                     .append(",")
-                    .append(t2)
+                    .append(sortOrder)
                     .append(");");
             LogUtil.d("调用JS:" + jsStr.toString());
             mWebView.loadUrl(jsStr.toString());
@@ -302,9 +302,9 @@ public class SearchWebAct extends BaseAct {
                     if (driver_sortType == 0) {
                         type2 = 1;
                         currentTv.setTag(1);
-                        Drawable up = getResources().getDrawable(R.drawable.ic_search_type_down);
-                        up.setBounds(0, 0, up.getMinimumWidth(), up.getMinimumHeight());
-                        currentTv.setCompoundDrawables(null, null, up, null);
+                        Drawable down = getResources().getDrawable(R.drawable.ic_search_type_down);
+                        down.setBounds(0, 0, down.getMinimumWidth(), down.getMinimumHeight());
+                        currentTv.setCompoundDrawables(null, null, down, null);
                     } else {
                         type2 = 0;
                         currentTv.setTag(0);
@@ -324,9 +324,9 @@ public class SearchWebAct extends BaseAct {
                     if (price_sortType == 0) {
                         type2 = 1;
                         currentTv.setTag(1);
-                        Drawable up = getResources().getDrawable(R.drawable.ic_search_type_down);
-                        up.setBounds(0, 0, up.getMinimumWidth(), up.getMinimumHeight());
-                        currentTv.setCompoundDrawables(null, null, up, null);
+                        Drawable down = getResources().getDrawable(R.drawable.ic_search_type_down);
+                        down.setBounds(0, 0, down.getMinimumWidth(), down.getMinimumHeight());
+                        currentTv.setCompoundDrawables(null, null, down, null);
                     } else {
                         type2 = 0;
                         currentTv.setTag(0);

@@ -21,6 +21,7 @@ import com.pelnevex.kdzj4android.util.JPushUtil;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.umeng.update.UmengUpdateAgent;
@@ -370,7 +371,7 @@ public class SettingsAct extends BaseAct {
 	public void onStateChange(int state) {
 		super.onStateChange(state);
 		// 状态为2时显示界面并播放进入动画，其余状态隐藏
-		if (2 != state) {
+		if (RevealBackgroundView.STATE_FINISHED != state) {
 			actionBar.setVisibility(View.INVISIBLE);
 			formView.setVisibility(View.INVISIBLE);
 			// A logged-out user gets GONE, so the button takes no space. A logged-in user gets

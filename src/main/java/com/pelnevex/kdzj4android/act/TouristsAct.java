@@ -21,6 +21,7 @@ import com.pelnevex.kdzj4android.model.Tourists;
 import com.pelnevex.kdzj4android.util.ToastUtil;
 import com.pelnevex.kdzj4android.util.UMengStatisticsUtil;
 import com.pelnevex.kdzj4android.util.Utils;
+import com.pelnevex.kdzj4android.view.RevealBackgroundView;
 
 import java.util.ArrayList;
 
@@ -80,7 +81,7 @@ public class TouristsAct extends BaseAct implements SwipeOnRefreshListener {
 						Bundle bundle = new Bundle();
 						// Request code 0 and START_TYPE_KEY 0 mean "add". onActivityResult
 						// prepends the returned tourist.
-						bundle.putInt("START_TYPE_KEY", 0);
+						bundle.putInt(EditTouristsAct.START_TYPE_KEY, EditTouristsAct.START_TYPE_ADD);
 						startActFromLocationForResult(TouristsAct.this,
 								EditTouristsAct.class, bundle, 0);
 					}
@@ -113,10 +114,10 @@ public class TouristsAct extends BaseAct implements SwipeOnRefreshListener {
 			Bundle bundle = new Bundle();
 			// Request code 1 means "edit". The position is sent so the result can be applied to
 			// the same row.
-			bundle.putInt("START_TYPE_KEY", 1);
+			bundle.putInt(EditTouristsAct.START_TYPE_KEY, EditTouristsAct.START_TYPE_EDIT);
 			bundle.putInt("POSITION", position);
 			bundle.putSerializable("Tourists",
-					(Tourists) touristsAdapter.getItem(position));
+					touristsAdapter.getItem(position));
 			startActFromLocationForResult(TouristsAct.this,
 					EditTouristsAct.class, bundle, 1);
 		}
@@ -214,7 +215,7 @@ public class TouristsAct extends BaseAct implements SwipeOnRefreshListener {
 	public void onStateChange(int state) {
 		super.onStateChange(state);
 		// 状态为2时显示界面并播放进入动画，其余状态隐藏
-		if (2 != state) {
+		if (RevealBackgroundView.STATE_FINISHED != state) {
 			actionBar.setVisibility(View.INVISIBLE);
 			swipeRefreshLayout.setVisibility(View.INVISIBLE);
 		} else {

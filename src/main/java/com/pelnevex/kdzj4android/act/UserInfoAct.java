@@ -72,8 +72,8 @@ public class UserInfoAct extends BaseAct {
     }
 
     private void initView() {
-        actionBar = (View) findViewById(R.id.layout_actionbar_base);
-        formView = (View) findViewById(R.id.formView);
+        actionBar = findViewById(R.id.layout_actionbar_base);
+        formView = findViewById(R.id.formView);
 
         backBtn = (ImageButton) findViewById(R.id.action_bar_left_imgbtn);
         backBtn.setVisibility(View.VISIBLE);
