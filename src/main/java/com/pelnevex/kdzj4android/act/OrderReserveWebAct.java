@@ -19,9 +19,9 @@ public class OrderReserveWebAct extends com.pelnevex.kdzj4android.act.BaseAct {
         }
     };
     /**
-     * overrideLoading starts false. While finishing, every url is left to the WebView without routing,
-     * and so is a url inside the 2000 ms window. Any other url returns true, which cancels the
-     * WebView's own load.
+     * overrideLoading starts false. While finishing, every url is left to the WebView without
+     * routing, and so is a url inside the 2000 ms window. Any other url returns true, which cancels
+     * the WebView's own load.
      */
     private android.webkit.WebViewClient webViewClient = new android.webkit.WebViewClient() {
         @Override
